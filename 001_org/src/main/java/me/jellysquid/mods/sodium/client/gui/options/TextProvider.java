@@ -1,0 +1,7 @@
+package me.jellysquid.mods.sodium.client.gui.options;
+
+import net.minecraft.network.chat.Component;
+
+public interface TextProvider {
+    Component getLocalizedName();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft 1.20.1): the server the client is connected to.
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+    public String f_105362_;
+    public String f_105363_;
+
+    public ServerData(String name, String ip) {
+        this.f_105362_ = name;
+        this.f_105363_ = ip;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft 1.20.1): a packet handled by a listener.
+package net.minecraft.network.protocol;
+
+public interface Packet<T> {
+    default void m_5797_(T listener) {
+    }
+}

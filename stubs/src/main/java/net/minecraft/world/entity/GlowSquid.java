@@ -1,0 +1,16 @@
+// Stand-in for the host (Minecraft 1.20.1).
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class GlowSquid extends LivingEntity {
+    private int darkTicksRemaining;
+
+    public GlowSquid(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public int m_147128_() {
+        return this.darkTicksRemaining;
+    }
+}

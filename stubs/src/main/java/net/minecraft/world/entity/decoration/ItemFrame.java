@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft 1.20.1): an item frame holding a stack.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemFrame extends Entity {
+    private ItemStack item = ItemStack.f_41583_;
+
+    public ItemFrame(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemStack m_31822_() {
+        return this.item;
+    }
+
+    public void m_31805_(ItemStack item) {
+        this.item = item;
+    }
+}

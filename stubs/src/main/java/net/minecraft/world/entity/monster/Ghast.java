@@ -1,0 +1,18 @@
+// Stand-in for the host (Minecraft 1.20.1).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class Ghast extends LivingEntity {
+    private boolean charging;
+
+    public Ghast(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean m_32756_() {
+        return this.charging;
+    }
+}

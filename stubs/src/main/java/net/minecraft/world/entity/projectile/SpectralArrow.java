@@ -1,0 +1,12 @@
+// Stand-in for the host (Minecraft 1.20.1).
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class SpectralArrow extends Entity {
+    public SpectralArrow(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+}
