@@ -11,13 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -33,6 +36,9 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     public final GameRenderer f_91063_;
     public final LevelRenderer f_91060_ = new LevelRenderer();
+    public final ParticleEngine f_91061_ = new ParticleEngine();
+    public final TextureAtlas blockAtlas = new TextureAtlas();
+    public final DebugScreenOverlay debugOverlay;
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
     public Screen f_91080_;
@@ -52,6 +58,7 @@ public class Minecraft {
         this.f_91066_ = new Options(this, gameDirectory);
         this.window = new Window(854, 480, "Minecraft 1.20.1");
         this.f_91063_ = new GameRenderer(this);
+        this.debugOverlay = new DebugScreenOverlay(this);
     }
 
     public static Minecraft m_91087_() {
@@ -118,7 +125,9 @@ public class Minecraft {
             for (Entity entity : this.f_91073_.m_104735_()) {
                 entity.f_19797_++;
             }
+            this.f_91061_.m_107388_();
         }
+        this.blockAtlas.m_276090_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

@@ -13,6 +13,7 @@ public class Options {
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12, value -> {
     });
     public boolean f_92062_;
+    public boolean f_92063_;
     public int saves;
 
     public Options(Minecraft minecraft, File gameDirectory) {

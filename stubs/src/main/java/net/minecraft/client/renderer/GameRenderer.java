@@ -34,6 +34,9 @@ public class GameRenderer {
         this.lastGuiGraphics = graphics;
         if (this.minecraft.f_91073_ != null && !this.minecraft.f_91066_.f_92062_) {
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Pre(this.minecraft.m_91268_(), graphics, partialTick));
+            if (this.minecraft.f_91066_.f_92063_) {
+                this.minecraft.debugOverlay.m_94056_(graphics);
+            }
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(this.minecraft.m_91268_(), graphics, partialTick));
         }
         if (this.minecraft.f_91080_ != null) {

@@ -46,6 +46,10 @@ public final class ItemStack {
         return this.tag;
     }
 
+    public void m_41751_(CompoundTag tag) {
+        this.tag = tag;
+    }
+
     public CompoundTag m_41784_() {
         if (this.tag == null) {
             this.tag = new CompoundTag();

@@ -7,6 +7,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public interface IGun {
+    static IGun getIGunOrNull(ItemStack stack) {
+        return stack.m_41720_() instanceof IGun gun ? gun : null;
+    }
+
     ResourceLocation getGunId(ItemStack gun);
 
     boolean allowAttachmentType(ItemStack gun, AttachmentType type);

@@ -4,6 +4,7 @@ package com.tacz.guns.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 
@@ -28,8 +29,18 @@ public class BedrockGunModel {
         return this.currentGunItem;
     }
 
+    /** Takes the gun and looks up what is attached to it, or built in, for each type. */
     public void setCurrentGunItem(ItemStack gunItem) {
         this.currentGunItem = gunItem;
+        this.currentAttachmentItem.clear();
+        IGun gun = IGun.getIGunOrNull(gunItem);
+        if (gun == null) {
+            return;
+        }
+        for (AttachmentType type : AttachmentType.values()) {
+            ItemStack attachment = gun.getAttachment(gunItem, type);
+            this.currentAttachmentItem.put(type, attachment.m_41619_() ? gun.getBuiltinAttachment(gunItem, type) : attachment);
+        }
     }
 
     public void delegateRender(IFunctionalRenderer renderer) {
