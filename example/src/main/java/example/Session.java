@@ -9,13 +9,21 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.fml.ModList;
 
-import org.mibevia.embeddium.perf.InternalRenderProfiler;
+import org.mibevia.embeddium.perf.AdaptivePerformanceBudget;
+import org.spongepowered.asm.mixin.MixinEnvironment;
 
 /**
- * The host's part of a short session: a level with the local player, some client ticks and frames,
- * then what the mods did. Runs inside the launcher's game class loader, after the mods are loaded.
+ * The host's part of a short session: a level with the local player, some client ticks and frames
+ * with particles and packets, then what the mods did. Runs inside the launcher's game class loader,
+ * after the mods are loaded. Pass "network" to stream packets for 11 s, long enough for two of the
+ * network pressure windows.
  */
 public final class Session {
     private Session() {
@@ -31,17 +39,41 @@ public final class Session {
         player.m_6034_(0.5, 64.0, 0.5);
         minecraft.setSingleplayerServer(new IntegratedServer());
         minecraft.setLevel(level, player);
+        minecraft.f_91066_.f_92063_ = true;
+        Connection connection = new Connection(PacketFlow.CLIENTBOUND);
+        Packet<Object> packet = new Packet<>() {
+        };
 
-        for (int tick = 0; tick < 20; tick++) {
+        boolean network = args.length > 0 && args[0].equals("network");
+        long end = System.nanoTime() + (network ? 11_000_000_000L : 0L);
+        int ticks = 0;
+        do {
             minecraft.m_91398_();
             minecraft.m_91092_().m_5705_(() -> true, () -> {
             });
+            for (int i = 0; i < 80; i++) {
+                minecraft.f_91061_.m_107370_(ParticleTypes.f_123762_, 40 + i, 64, i, 0, 0, 0);
+                connection.receive(packet);
+            }
+            if (ModList.get().isLoaded("tacz") && ticks == 10) {
+                GunScene.renderGun();
+            }
             minecraft.m_91383_(true);
-        }
+            ticks++;
+            if (network) {
+                Thread.sleep(50);
+            }
+        } while (ticks < 20 || System.nanoTime() < end);
 
+        System.out.println("Ticks: " + ticks + ", particles alive " + minecraft.f_91061_.particles.size() + ", packets received " + connection.received.size()
+                + ", budget: " + AdaptivePerformanceBudget.getDebugLine());
         System.out.println("Window: handle " + minecraft.m_91268_().m_85439_() + ", swap interval " + minecraft.m_91268_().getSwapInterval()
                 + ", vsync mode " + SodiumClientMod.options().performance.verticalSync);
-        System.out.println("Drawn on the last frame: " + minecraft.f_91063_.lastGuiGraphics.drawn);
-        System.out.println("Profiler lines: " + InternalRenderProfiler.getDebugLines());
+        if (Boolean.getBoolean("mixin.debug.verbose")) {
+            // Applies the mixins of the classes this session did not load, so each one is reported.
+            MixinEnvironment.getCurrentEnvironment().audit();
+        }
+        System.out.println("Drawn on the last frame:");
+        minecraft.f_91063_.lastGuiGraphics.drawn.forEach(line -> System.out.println("  " + line));
     }
 }
