@@ -2,13 +2,17 @@
 // "Attachment<TYPE>" compounds holding the attachment's "AttachmentId").
 package com.tacz.guns.item;
 
+import com.tacz.guns.api.event.common.GunFireEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.LogicalSide;
 
 public class ModernKineticGunItem extends Item implements IGun {
     public int attachmentLookups;
@@ -38,6 +42,12 @@ public class ModernKineticGunItem extends Item implements IGun {
     @Override
     public ItemStack getBuiltinAttachment(ItemStack gun, AttachmentType type) {
         return ItemStack.f_41583_;
+    }
+
+    /** Fires the gun: the fire event is posted for the server side, then for the client side. */
+    public void shoot(LivingEntity shooter) {
+        MinecraftForge.EVENT_BUS.post(new GunFireEvent(shooter, LogicalSide.SERVER));
+        MinecraftForge.EVENT_BUS.post(new GunFireEvent(shooter, LogicalSide.CLIENT));
     }
 
     public static ItemStack withAttachment(ItemStack gun, AttachmentType type, String attachmentId) {

@@ -29,6 +29,10 @@ public class GameRenderer {
                 this.mainCamera.setPosition(this.minecraft.f_91074_.m_146892_());
             }
             this.minecraft.f_91060_.m_109599_(new PoseStack(), partialTick, nanoTime, this.mainCamera);
+            if (this.minecraft.f_91074_ != null) {
+                this.minecraft.itemInHandRenderer.m_109314_(partialTick, new PoseStack(), this.minecraft.f_91074_,
+                        this.minecraft.entityRenderDispatcher.m_114394_(this.minecraft.f_91074_, partialTick));
+            }
         }
         GuiGraphics graphics = new GuiGraphics();
         this.lastGuiGraphics = graphics;

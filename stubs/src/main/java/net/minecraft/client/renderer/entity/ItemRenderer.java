@@ -1,0 +1,19 @@
+// Stand-in for the host (Minecraft 1.20.1): draws an item model held or shown by an entity with the given packed light.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemRenderer {
+    public int lastLight;
+
+    /** renderStatic. */
+    public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack, Level level,
+                          int packedLight, int packedOverlay, int seed) {
+        this.lastLight = packedLight;
+    }
+}
