@@ -1,0 +1,169 @@
+package org.mibevia.embeddium;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.platform.Monitor;
+import com.mojang.blaze3d.platform.VideoMode;
+import com.mojang.blaze3d.platform.Window;
+
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import me.jellysquid.mods.sodium.client.SodiumClientMod;
+import me.jellysquid.mods.sodium.client.gui.SodiumGameOptions;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.world.level.Level;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+import org.mibevia.embeddium.perf.AdaptivePerformanceBudget;
+import org.mibevia.embeddium.perf.InternalRenderProfiler;
+import org.mibevia.embeddium.render.VerticalSyncController;
+import org.slf4j.LoggerFactory;
+
+import launcher.Launcher;
+
+class SubsystemsTest {
+    private static ClassLoader loader;
+
+    @BeforeAll
+    static void boot(@TempDir Path gameDir) throws Exception {
+        loader = GameTestSupport.boot(gameDir, "", "{\"notifications\": {\"realtimeFpsPosition\": \"TOP_RIGHT\"}, \"advanced\": {\"enableInternalProfiler\": true}}");
+    }
+
+    @Test
+    void theOverlayDrawsTheFrameRateInItsBoxAtTheConfiguredCorner() throws Throwable {
+        Launcher.run(loader, Overlay.class.getName());
+    }
+
+    @Test
+    void aServerLagLineInTheLogReachesTheChatOnceAndRaisesPressure() throws Throwable {
+        Launcher.run(loader, LogNotice.class.getName());
+    }
+
+    @Test
+    void slowIntegratedServerTicksRaiseTheServerPressureLine() throws Throwable {
+        Launcher.run(loader, ServerTicks.class.getName());
+    }
+
+    @Test
+    void borderlessFillsTheMonitorAndWindowedRestoresAndEachVsyncModeSetsItsSwapInterval() throws Throwable {
+        Launcher.run(loader, WindowModes.class.getName());
+    }
+
+    static LocalPlayer enterLevel() {
+        ClientLevel level = new ClientLevel(Level.f_46428_);
+        LocalPlayer player = new LocalPlayer(level);
+        Minecraft.m_91087_().setLevel(level, player);
+        return player;
+    }
+
+    static void ticksUntil(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.nanoTime() < deadline, "not reached within " + timeoutMillis + " ms");
+            Minecraft.m_91087_().m_91398_();
+            Minecraft.m_91087_().m_91383_(true);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException exception) {
+                throw new IllegalStateException(exception);
+            }
+        }
+    }
+
+    public static class Overlay implements Runnable {
+        @Override
+        public void run() {
+            Minecraft minecraft = Minecraft.m_91087_();
+            enterLevel();
+            ticksUntil(() -> minecraft.f_91063_.lastGuiGraphics.drawn.stream().anyMatch(line -> line.contains(" FPS")), 3_000);
+
+            String fill = minecraft.f_91063_.lastGuiGraphics.drawn.stream().filter(line -> line.startsWith("fill")).findFirst().orElseThrow();
+            int right = minecraft.m_91268_().m_85445_() - 4;
+            assertTrue(fill.matches("fill \\d+,4\\.\\." + right + ",17 #90000000"), fill);
+            String drawn = String.join("\n", minecraft.f_91063_.lastGuiGraphics.drawn);
+            assertTrue(drawn.contains("\" | CPU \"") || drawn.contains(" CPU "), drawn);
+            assertTrue(drawn.contains("\"N/A\""), "no GPU tool on this machine: " + drawn);
+        }
+    }
+
+    public static class LogNotice implements Runnable {
+        @Override
+        public void run() {
+            LocalPlayer player = enterLevel();
+            LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
+            ticksUntil(() -> !player.chat.isEmpty(), 3_000);
+            assertTrue(player.chat.get(0).getString().startsWith("[Prismanium] "), player.chat.get(0).getString());
+            assertTrue(player.chat.get(0).getString().contains("Can't keep up!"));
+            assertTrue(AdaptivePerformanceBudget.getDebugLine().startsWith("Adaptive budget: server log E2"), AdaptivePerformanceBudget.getDebugLine());
+
+            LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
+            long end = System.nanoTime() + 1_500_000_000L;
+            ticksUntil(() -> System.nanoTime() > end, 3_000);
+            assertEquals(1, player.chat.size());
+        }
+    }
+
+    public static class ServerTicks implements Runnable {
+        @Override
+        public void run() {
+            IntegratedServer server = new IntegratedServer();
+            for (int tick = 0; tick < 3; tick++) {
+                server.m_5705_(() -> false, () -> {
+                    try {
+                        Thread.sleep(120);
+                    } catch (InterruptedException exception) {
+                        throw new IllegalStateException(exception);
+                    }
+                });
+            }
+            assertTrue(InternalRenderProfiler.getDebugLines().stream().anyMatch(line -> line.startsWith("Integrated server") && line.contains("pressure S2")),
+                    String.join("\n", InternalRenderProfiler.getDebugLines()));
+        }
+    }
+
+    public static class WindowModes implements Runnable {
+        @Override
+        public void run() {
+            Minecraft minecraft = Minecraft.m_91087_();
+            Window window = minecraft.m_91268_();
+            SodiumGameOptions.PerformanceSettings performance = SodiumClientMod.options().performance;
+            Monitor monitor = window.m_85450_();
+            VideoMode mode = monitor.m_84950_();
+
+            performance.windowMode = SodiumGameOptions.WindowMode.BORDERLESS;
+            ticksUntil(() -> size(window)[0] == mode.m_85332_() && size(window)[1] == mode.m_85335_(), 3_000);
+            assertEquals(GLFW.GLFW_FALSE, GLFW.glfwGetWindowAttrib(window.m_85439_(), GLFW.GLFW_DECORATED));
+
+            performance.windowMode = SodiumGameOptions.WindowMode.WINDOWED;
+            ticksUntil(() -> size(window)[0] == 854 && size(window)[1] == 480, 3_000);
+            assertEquals(GLFW.GLFW_TRUE, GLFW.glfwGetWindowAttrib(window.m_85439_(), GLFW.GLFW_DECORATED));
+
+            VerticalSyncController.applyMode(SodiumGameOptions.VerticalSyncMode.OFF, false);
+            assertEquals(0, window.getSwapInterval());
+            assertEquals(false, minecraft.f_91066_.m_231817_().m_231551_());
+            VerticalSyncController.applyMode(SodiumGameOptions.VerticalSyncMode.ON, false);
+            assertEquals(1, window.getSwapInterval());
+            VerticalSyncController.applyMode(SodiumGameOptions.VerticalSyncMode.ADAPTIVE, false);
+            if (!GLFW.glfwExtensionSupported("GLX_EXT_swap_control_tear")) {
+                assertEquals(1, window.getSwapInterval(), "adaptive falls back to plain vsync");
+            }
+        }
+
+        private static int[] size(Window window) {
+            int[] width = new int[1];
+            int[] height = new int[1];
+            GLFW.glfwPollEvents();
+            GLFW.glfwGetWindowSize(window.m_85439_(), width, height);
+            return new int[]{width[0], height[0]};
+        }
+    }
+}
