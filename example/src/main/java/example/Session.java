@@ -5,6 +5,7 @@ import java.nio.file.Path;
 
 import me.jellysquid.mods.sodium.client.SodiumClientMod;
 
+import net.irisshaders.iris.Iris;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -67,6 +68,28 @@ public final class Session {
 
         System.out.println("Ticks: " + ticks + ", particles alive " + minecraft.f_91061_.particles.size() + ", packets received " + connection.received.size()
                 + ", budget: " + AdaptivePerformanceBudget.getDebugLine());
+        LightScene.run();
+
+        // The integrated server falls behind once.
+        minecraft.m_91092_().m_5705_(() -> false, () -> {
+            try {
+                Thread.sleep(150);
+            } catch (InterruptedException exception) {
+                throw new IllegalStateException(exception);
+            }
+        });
+        if (ModList.get().isLoaded("oculus")) {
+            // The player picks another shader pack in the shader mod's menu.
+            Files.createDirectories(Iris.getShaderpacksDirectory().resolve("Example"));
+            Iris.getIrisConfig().setShaderPackName("Example");
+            Iris.reload();
+            for (int i = 0; i < 6; i++) {
+                minecraft.m_91398_();
+            }
+            System.out.println("Shader pack now " + Iris.getCurrentPackName() + "; renderer reloads after the change: " + minecraft.f_91060_.allChangedCount);
+        }
+        minecraft.m_91383_(true);
+
         System.out.println("Window: handle " + minecraft.m_91268_().m_85439_() + ", swap interval " + minecraft.m_91268_().getSwapInterval()
                 + ", vsync mode " + SodiumClientMod.options().performance.verticalSync);
         if (Boolean.getBoolean("mixin.debug.verbose")) {
@@ -76,6 +99,5 @@ public final class Session {
         System.out.println("Drawn on the last frame:");
         minecraft.f_91063_.lastGuiGraphics.drawn.forEach(line -> System.out.println("  " + line));
 
-        LightScene.run();
     }
 }
