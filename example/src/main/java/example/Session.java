@@ -99,5 +99,7 @@ public final class Session {
         System.out.println("Drawn on the last frame:");
         minecraft.f_91063_.lastGuiGraphics.drawn.forEach(line -> System.out.println("  " + line));
 
+        SkyScene.run();
+
     }
 }

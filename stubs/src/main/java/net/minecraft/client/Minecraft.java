@@ -32,6 +32,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
+    public static final boolean f_91002_ = System.getProperty("os.name").toLowerCase().contains("mac");
     private static Minecraft instance;
 
     public final File f_91069_;
@@ -42,6 +43,7 @@ public class Minecraft {
     public final ParticleEngine f_91061_ = new ParticleEngine();
     public final TextureAtlas blockAtlas = new TextureAtlas();
     public final DebugScreenOverlay debugOverlay;
+    public final MouseHandler f_91067_ = new MouseHandler(this);
     public final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     public final ItemRenderer itemRenderer = new ItemRenderer();
     public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();

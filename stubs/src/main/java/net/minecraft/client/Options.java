@@ -12,6 +12,8 @@ public class Options {
     private final OptionInstance<Boolean> fullscreen;
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12, value -> {
     });
+    private final KeyMapping keyUse = new KeyMapping("key.use");
+    public int fov = 70;
     public boolean f_92062_;
     public boolean f_92063_;
     public int saves;
@@ -28,6 +30,10 @@ public class Options {
                 minecraft.m_91268_().setFullscreen(value);
             }
         });
+    }
+
+    public KeyMapping m_92176_() {
+        return this.keyUse;
     }
 
     public OptionInstance<Boolean> m_231817_() {

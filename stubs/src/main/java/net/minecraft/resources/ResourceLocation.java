@@ -20,6 +20,43 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return location.namespace.matches("[a-z0-9_.-]+") && location.path.matches("[a-z0-9/._-]+") ? location : null;
     }
 
+    public static ResourceLocation m_214293_(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    /** of(id, separator). */
+    public static ResourceLocation m_135822_(String id, char separator) {
+        int index = id.indexOf(separator);
+        ResourceLocation location = index >= 0 ? new ResourceLocation(id.substring(0, index), id.substring(index + 1)) : new ResourceLocation("minecraft", id);
+        if (!location.namespace.matches("[a-z0-9_.-]+") || !location.path.matches("[a-z0-9/._-]+")) {
+            throw new IllegalArgumentException("Non [a-z0-9/._-] character in location: " + id);
+        }
+        return location;
+    }
+
+    /** withPrefix. */
+    public ResourceLocation m_246208_(String prefix) {
+        return new ResourceLocation(this.namespace, prefix + this.path);
+    }
+
+    /** withSuffix. */
+    public ResourceLocation m_266382_(String suffix) {
+        return new ResourceLocation(this.namespace, this.path + suffix);
+    }
+
+    /** Reads and writes a location as its text. */
+    public static class Serializer implements com.google.gson.JsonDeserializer<ResourceLocation>, com.google.gson.JsonSerializer<ResourceLocation> {
+        @Override
+        public ResourceLocation deserialize(com.google.gson.JsonElement json, java.lang.reflect.Type type, com.google.gson.JsonDeserializationContext context) {
+            return new ResourceLocation(json.getAsString());
+        }
+
+        @Override
+        public com.google.gson.JsonElement serialize(ResourceLocation location, java.lang.reflect.Type type, com.google.gson.JsonSerializationContext context) {
+            return new com.google.gson.JsonPrimitive(location.toString());
+        }
+    }
+
     public String m_135827_() {
         return this.namespace;
     }

@@ -28,4 +28,13 @@ public final class Mth {
     public static float m_144920_(float from, float to, float delta) {
         return from + delta * (to - from);
     }
+
+    /** frac. */
+    public static double m_14185_(double value) {
+        return value - Math.floor(value);
+    }
+
+    public static float m_14116_(float value) {
+        return (float) Math.sqrt(value);
+    }
 }

@@ -40,7 +40,7 @@ public class Globular extends DeepskyObject {
     
     @Override
     protected ResourceLocation getDefaultTexture() {
-        return ResourceLocation.m_214293_("astrocraft", "/deepsky/globular");
+        return ResourceLocation.m_214293_("astrocraft", "deepsky/globular");
     }
     
     @Override

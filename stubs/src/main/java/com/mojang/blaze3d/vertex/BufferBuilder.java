@@ -6,8 +6,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BufferBuilder implements VertexConsumer {
-    public final List<Vertex> vertices = new ArrayList<>();
+    public List<Vertex> vertices = new ArrayList<>();
     private Vertex building = new Vertex();
+    private VertexFormat.Mode mode = VertexFormat.Mode.QUADS;
+    private VertexFormat format = DefaultVertexFormat.f_85815_;
+
+    /** What end() hands on: the mode, format and vertices built since begin(). */
+    public record RenderedBuffer(VertexFormat.Mode mode, VertexFormat format, List<Vertex> vertices) {
+    }
+
+    /** begin. */
+    public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+        this.mode = mode;
+        this.format = format;
+        this.vertices = new ArrayList<>();
+        this.building = new Vertex();
+    }
+
+    /** end. */
+    public RenderedBuffer m_231175_() {
+        RenderedBuffer buffer = new RenderedBuffer(this.mode, this.format, this.vertices);
+        this.vertices = new ArrayList<>();
+        return buffer;
+    }
+
 
     public static final class Vertex {
         public double x;

@@ -25,6 +25,11 @@ public interface VertexConsumer {
         return this.m_6122_((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
     }
 
+    /** color from packed ARGB. */
+    default VertexConsumer m_193479_(int argb) {
+        return this.m_6122_(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
+    }
+
     default VertexConsumer m_85969_(int packedLight) {
         return this.m_7120_(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
     }

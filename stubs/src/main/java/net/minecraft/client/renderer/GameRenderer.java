@@ -10,6 +10,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.joml.Matrix4f;
+
 public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
@@ -17,6 +19,37 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+    }
+
+    private static final ShaderInstance POSITION = new ShaderInstance("position");
+    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
+    private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
+    private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
+    public double lastFov;
+
+    public static ShaderInstance m_172808_() {
+        return POSITION;
+    }
+
+    public static ShaderInstance m_172811_() {
+        return POSITION_COLOR;
+    }
+
+    public static ShaderInstance m_172817_() {
+        return POSITION_TEX;
+    }
+
+    public static ShaderInstance m_172820_() {
+        return POSITION_TEX_COLOR;
+    }
+
+    /** getFov: the option's field of view, narrowed by the player's modifier (a spyglass). */
+    public double m_109141_(Camera camera, float partialTick, boolean useFovSetting) {
+        double fov = useFovSetting ? this.minecraft.f_91066_.fov : 70.0;
+        if (this.minecraft.f_91074_ != null) {
+            fov *= this.minecraft.f_91074_.m_108565_();
+        }
+        return fov;
     }
 
     public Camera m_109153_() {
@@ -28,7 +61,9 @@ public class GameRenderer {
             if (this.minecraft.f_91074_ != null) {
                 this.mainCamera.setPosition(this.minecraft.f_91074_.m_146892_());
             }
-            this.minecraft.f_91060_.m_109599_(new PoseStack(), partialTick, nanoTime, this.mainCamera);
+            this.lastFov = this.m_109141_(this.mainCamera, partialTick, true);
+            Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(this.lastFov), 854F / 480F, 0.05F, 512F);
+            this.minecraft.f_91060_.m_109599_(new PoseStack(), partialTick, nanoTime, this.mainCamera, projection);
             if (this.minecraft.f_91074_ != null) {
                 this.minecraft.itemInHandRenderer.m_109314_(partialTick, new PoseStack(), this.minecraft.f_91074_,
                         this.minecraft.entityRenderDispatcher.m_114394_(this.minecraft.f_91074_, partialTick));

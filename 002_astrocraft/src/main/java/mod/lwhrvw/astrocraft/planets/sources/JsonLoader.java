@@ -36,7 +36,7 @@ import org.joml.Vector3f;
 public class JsonLoader implements Source
 {
 	// Position data classes
-	private class DynamicData
+	private static class DynamicData
 	{
 		public String type;
 		public String id;
@@ -68,7 +68,7 @@ public class JsonLoader implements Source
 	}
 
 	// Asteroid class
-	private class AsteroidData extends DynamicData
+	private static class AsteroidData extends DynamicData
 	{
 		public double H, G;
 
@@ -80,7 +80,7 @@ public class JsonLoader implements Source
 	}
 
 	// Comet class
-	private class CometData extends DynamicData
+	private static class CometData extends DynamicData
 	{
 		public double M1, K1;
 
@@ -92,7 +92,7 @@ public class JsonLoader implements Source
 	}
 
 	// Planet class
-	public class PlanetData extends DynamicData
+	public static class PlanetData extends DynamicData
 	{
 		// diameter is in KM
 		public double diameter, albedo;
@@ -109,12 +109,12 @@ public class JsonLoader implements Source
 	}
 
 	// Star class
-	private class StarData extends DynamicData
+	private static class StarData extends DynamicData
 	{
 		public double M, B, diameter; // diameter is in KM
 		public Variability variability;
 
-		public class Variability
+		public static class Variability
 		{
 			public String type = null;
 			public double period, amplitude, duration, secondary, epoch;
@@ -159,7 +159,7 @@ public class JsonLoader implements Source
 	}
 
 	// Dummy data
-	public class DummyData extends DynamicData
+	public static class DummyData extends DynamicData
 	{
 	}
 
@@ -192,7 +192,7 @@ public class JsonLoader implements Source
 	}
 
 	// Base position data object
-	public class PositionData
+	public static class PositionData
 	{
 		public String type;
 		/**
@@ -207,7 +207,7 @@ public class JsonLoader implements Source
 	}
 
 	// ORBIT position data object
-	public class OrbitData extends PositionData
+	public static class OrbitData extends PositionData
 	{
 		public double e, a, q, T, i, n, w, M;
 
@@ -222,7 +222,7 @@ public class JsonLoader implements Source
 	}
 
 	// EQUATORIAL position data object
-	public class EquatorialData extends PositionData
+	public static class EquatorialData extends PositionData
 	{
 		public double ra, de;
 		public double plx = 0, pmra = 0, pmde = 0, rv = 0;
@@ -247,7 +247,7 @@ public class JsonLoader implements Source
 	}
 
 	// RECTANGULAR position data object
-	public class RectangularData extends PositionData
+	public static class RectangularData extends PositionData
 	{
 		public double x, y, z;
 

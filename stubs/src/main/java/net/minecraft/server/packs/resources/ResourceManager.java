@@ -36,6 +36,11 @@ public class ResourceManager {
         return Optional.ofNullable(found);
     }
 
+    /** open. */
+    public java.io.InputStream m_215595_(ResourceLocation id) throws IOException {
+        return this.m_213713_(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString())).m_215507_();
+    }
+
     /** listResources: every file under the folder in any namespace whose id passes the filter. */
     public Map<ResourceLocation, Resource> m_214159_(String folder, Predicate<ResourceLocation> filter) {
         Map<ResourceLocation, Resource> found = new TreeMap<>();

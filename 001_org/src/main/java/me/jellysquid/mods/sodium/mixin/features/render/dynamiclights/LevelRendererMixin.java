@@ -10,6 +10,8 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 
+import org.joml.Matrix4f;
+
 import org.mibevia.embeddium.dynamiclights.DynamicLightManager;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -28,7 +30,7 @@ public class LevelRendererMixin {
     private SodiumWorldRenderer embeddium$worldRenderer;
 
     @Inject(method = "m_109599_", at = @At("HEAD"))
-    private void embeddium$updateDynamicLights(PoseStack poseStack, float partialTick, long nanoTime, Camera camera, CallbackInfo ci) {
+    private void embeddium$updateDynamicLights(PoseStack poseStack, float partialTick, long nanoTime, Camera camera, Matrix4f projection, CallbackInfo ci) {
         if (this.embeddium$worldRenderer == null) {
             this.embeddium$worldRenderer = new SodiumWorldRenderer((LevelRenderer) (Object) this);
         }

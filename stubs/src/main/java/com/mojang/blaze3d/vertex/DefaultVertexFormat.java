@@ -1,0 +1,9 @@
+// Stand-in for the host's renderer (Minecraft 1.20.1): the vertex formats the mods use.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+    public static final VertexFormat f_85814_ = new VertexFormat("POSITION");
+    public static final VertexFormat f_85815_ = new VertexFormat("POSITION_COLOR");
+    public static final VertexFormat f_85817_ = new VertexFormat("POSITION_TEX");
+    public static final VertexFormat f_85819_ = new VertexFormat("POSITION_TEX_COLOR");
+}
