@@ -10,10 +10,12 @@ import java.nio.file.Path;
 
 import net.irisshaders.iris.Iris;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -42,6 +44,31 @@ class PerformanceHooksTest {
     @Test
     void distantParticlesAreSkippedUnderPressureAndTheF3ScreenShowsTheProfiler() throws Throwable {
         Launcher.run(loader, Particles.class.getName());
+    }
+
+    @Test
+    void animatedTexturesSkipEveryOtherFrameBehindAContainerScreen() throws Throwable {
+        Launcher.run(loader, AtlasTicks.class.getName());
+    }
+
+    public static class AtlasTicks implements Runnable {
+        @Override
+        public void run() {
+            Minecraft minecraft = Minecraft.m_91087_();
+            minecraft.m_91152_(new AbstractContainerScreen<>(null, Component.m_237113_("Chest")));
+            int before = minecraft.blockAtlas.animationFrames;
+            for (int tick = 0; tick < 120; tick++) {
+                minecraft.m_91398_();
+                try {
+                    Thread.sleep(7);
+                } catch (InterruptedException exception) {
+                    throw new IllegalStateException(exception);
+                }
+            }
+            minecraft.m_91152_(null);
+            int advanced = minecraft.blockAtlas.animationFrames - before;
+            assertTrue(advanced > 20 && advanced < 100, advanced + " of 120 animation ticks ran");
+        }
     }
 
     public static class ShaderReloads implements Runnable {
