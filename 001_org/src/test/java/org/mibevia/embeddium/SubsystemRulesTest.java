@@ -3,6 +3,8 @@ package org.mibevia.embeddium;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mibevia.embeddium.GameTestSupport.enterLevel;
+import static org.mibevia.embeddium.GameTestSupport.ticksUntil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -10,14 +12,11 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,29 +55,6 @@ class SubsystemRulesTest {
     @Test
     void theNewestSharedPauseWinsWithTiesBrokenById() throws Throwable {
         Launcher.run(loader, PauseRules.class.getName());
-    }
-
-    static LocalPlayer enterLevel() {
-        ClientLevel level = new ClientLevel(Level.f_46428_);
-        LocalPlayer player = new LocalPlayer(level);
-        Minecraft.m_91087_().setLevel(level, player);
-        return player;
-    }
-
-    static boolean ticksUntil(BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > deadline) {
-                return false;
-            }
-            Minecraft.m_91087_().m_91398_();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException exception) {
-                throw new IllegalStateException(exception);
-            }
-        }
-        return true;
     }
 
     public static class LogRules implements Runnable {

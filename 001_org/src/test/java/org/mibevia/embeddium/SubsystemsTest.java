@@ -1,23 +1,23 @@
 package org.mibevia.embeddium;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mibevia.embeddium.GameTestSupport.enterLevel;
+import static org.mibevia.embeddium.GameTestSupport.ticksUntil;
 
 import com.mojang.blaze3d.platform.Monitor;
 import com.mojang.blaze3d.platform.VideoMode;
 import com.mojang.blaze3d.platform.Window;
 
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import me.jellysquid.mods.sodium.client.SodiumClientMod;
 import me.jellysquid.mods.sodium.client.gui.SodiumGameOptions;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,33 +58,12 @@ class SubsystemsTest {
         Launcher.run(loader, WindowModes.class.getName());
     }
 
-    static LocalPlayer enterLevel() {
-        ClientLevel level = new ClientLevel(Level.f_46428_);
-        LocalPlayer player = new LocalPlayer(level);
-        Minecraft.m_91087_().setLevel(level, player);
-        return player;
-    }
-
-    static void ticksUntil(BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.nanoTime() < deadline, "not reached within " + timeoutMillis + " ms");
-            Minecraft.m_91087_().m_91398_();
-            Minecraft.m_91087_().m_91383_(true);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException exception) {
-                throw new IllegalStateException(exception);
-            }
-        }
-    }
-
     public static class Overlay implements Runnable {
         @Override
         public void run() {
             Minecraft minecraft = Minecraft.m_91087_();
             enterLevel();
-            ticksUntil(() -> minecraft.f_91063_.lastGuiGraphics.drawn.stream().anyMatch(line -> line.contains(" FPS")), 3_000);
+            assertTrue(ticksUntil(() -> minecraft.f_91063_.lastGuiGraphics.drawn.stream().anyMatch(line -> line.contains(" FPS")), 3_000));
 
             String fill = minecraft.f_91063_.lastGuiGraphics.drawn.stream().filter(line -> line.startsWith("fill")).findFirst().orElseThrow();
             int right = minecraft.m_91268_().m_85445_() - 4;
@@ -100,15 +79,13 @@ class SubsystemsTest {
         public void run() {
             LocalPlayer player = enterLevel();
             LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
-            ticksUntil(() -> !player.chat.isEmpty(), 3_000);
+            assertTrue(ticksUntil(() -> !player.chat.isEmpty(), 3_000));
             assertTrue(player.chat.get(0).getString().startsWith("[Prismanium] "), player.chat.get(0).getString());
             assertTrue(player.chat.get(0).getString().contains("Can't keep up!"));
             assertTrue(AdaptivePerformanceBudget.getDebugLine().startsWith("Adaptive budget: server log E2"), AdaptivePerformanceBudget.getDebugLine());
 
             LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
-            long end = System.nanoTime() + 1_500_000_000L;
-            ticksUntil(() -> System.nanoTime() > end, 3_000);
-            assertEquals(1, player.chat.size());
+            assertFalse(ticksUntil(() -> player.chat.size() > 1, 1_500));
         }
     }
 
@@ -140,11 +117,11 @@ class SubsystemsTest {
             VideoMode mode = monitor.m_84950_();
 
             performance.windowMode = SodiumGameOptions.WindowMode.BORDERLESS;
-            ticksUntil(() -> size(window)[0] == mode.m_85332_() && size(window)[1] == mode.m_85335_(), 3_000);
+            assertTrue(ticksUntil(() -> size(window)[0] == mode.m_85332_() && size(window)[1] == mode.m_85335_(), 3_000));
             assertEquals(GLFW.GLFW_FALSE, GLFW.glfwGetWindowAttrib(window.m_85439_(), GLFW.GLFW_DECORATED));
 
             performance.windowMode = SodiumGameOptions.WindowMode.WINDOWED;
-            ticksUntil(() -> size(window)[0] == 854 && size(window)[1] == 480, 3_000);
+            assertTrue(ticksUntil(() -> size(window)[0] == 854 && size(window)[1] == 480, 3_000));
             assertEquals(GLFW.GLFW_TRUE, GLFW.glfwGetWindowAttrib(window.m_85439_(), GLFW.GLFW_DECORATED));
 
             VerticalSyncController.applyMode(SodiumGameOptions.VerticalSyncMode.OFF, false);

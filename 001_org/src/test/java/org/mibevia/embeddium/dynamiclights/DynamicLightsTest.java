@@ -3,6 +3,8 @@ package org.mibevia.embeddium.dynamiclights;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mibevia.embeddium.GameTestSupport.enterLevel;
+import static org.mibevia.embeddium.GameTestSupport.ticksUntil;
 
 import com.tacz.guns.item.ModernKineticGunItem;
 
@@ -10,7 +12,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import me.jellysquid.mods.sodium.client.SodiumClientMod;
 
@@ -65,15 +66,6 @@ class DynamicLightsTest {
     @Test
     void flashesExpireFailingHandlersAreDroppedAndShaderPackLightsTakeOver() throws Throwable {
         Launcher.run(loader, SourceRules.class.getName());
-    }
-
-    static LocalPlayer enterLevel() {
-        Minecraft minecraft = Minecraft.m_91087_();
-        ClientLevel level = new ClientLevel(Level.f_46428_);
-        LocalPlayer player = new LocalPlayer(level);
-        player.m_6034_(0.5, 64, 0.5);
-        minecraft.setLevel(level, player);
-        return player;
     }
 
     static int blockLight(Level level, int x, int y, int z) {
@@ -142,7 +134,7 @@ class DynamicLightsTest {
             new ModernKineticGunItem().shoot(player);
             minecraft.m_91383_(true);
             assertTrue(blockLight(level, 0, 65, 1) >= 14, "flash at " + blockLight(level, 0, 65, 1));
-            framesUntil(() -> blockLight(level, 0, 65, 1) == 0);
+            assertTrue(ticksUntil(() -> blockLight(level, 0, 65, 1) == 0, 3_000), "the flash expired");
 
             // An external handler that throws is dropped, and its entity stays dark.
             LivingEntity blaze = new LivingEntity(EntityType.f_20550_, level);
@@ -165,22 +157,8 @@ class DynamicLightsTest {
             } catch (IOException exception) {
                 throw new UncheckedIOException(exception);
             }
-            framesUntil(() -> blockLight(level, 1, 64, 1) == 0);
+            assertTrue(ticksUntil(() -> blockLight(level, 1, 64, 1) == 0, 3_000), "the shader pack's own lights took over");
         }
     }
 
-    /** Runs client ticks and frames, as the update cadence needs, until the condition holds (3 s at most). */
-    static void framesUntil(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 3_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.nanoTime() < deadline, "not reached within 3 s");
-            Minecraft.m_91087_().m_91398_();
-            Minecraft.m_91087_().m_91383_(true);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException exception) {
-                throw new IllegalStateException(exception);
-            }
-        }
-    }
 }

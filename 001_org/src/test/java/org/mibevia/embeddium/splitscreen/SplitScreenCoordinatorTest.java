@@ -3,6 +3,8 @@ package org.mibevia.embeddium.splitscreen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mibevia.embeddium.GameTestSupport.enterLevel;
+import static org.mibevia.embeddium.GameTestSupport.ticksUntil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,9 +14,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,42 +49,21 @@ class SplitScreenCoordinatorTest {
         return matcher.group(1);
     }
 
-    static void enterLevel() {
-        ClientLevel level = new ClientLevel(Level.f_46428_);
-        Minecraft.m_91087_().setLevel(level, new LocalPlayer(level));
-    }
-
-    static boolean ticksUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long deadline = System.nanoTime() + timeoutMillis * 1_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > deadline) {
-                return false;
-            }
-            Minecraft.m_91087_().m_91398_();
-            Thread.sleep(50);
-        }
-        return true;
-    }
-
     /** This process: waits for the peer, then pauses; the pause is shared with the peer. */
     public static class Local implements Runnable {
         @Override
         public void run() {
-            try {
-                enterLevel();
-                assertTrue(ticksUntil(() -> SplitScreenCoordinator.getActiveInstanceCount() == 2, 15_000), "the peer was seen");
-                ticksUntil(() -> false, 1_500);
-                Minecraft.m_91087_().m_91152_(new PauseScreen(true));
-                ticksUntil(() -> false, 4_000);
-            } catch (InterruptedException exception) {
-                throw new IllegalStateException(exception);
-            }
+            enterLevel();
+            assertTrue(ticksUntil(() -> SplitScreenCoordinator.getActiveInstanceCount() == 2, 15_000), "the peer was seen");
+            ticksUntil(() -> false, 1_500);
+            Minecraft.m_91087_().m_91152_(new PauseScreen(true));
+            ticksUntil(() -> false, 4_000);
         }
     }
 
     /** The other game process. */
     public static final class Peer {
-        public static void main(String[] args) throws InterruptedException {
+        public static void main(String[] args) {
             enterLevel();
             if (!ticksUntil(() -> SplitScreenCoordinator.getActiveInstanceCount() == 2, 15_000)) {
                 throw new IllegalStateException("the other instance was not seen");
