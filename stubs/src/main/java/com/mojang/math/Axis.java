@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -12,10 +11,6 @@ public interface Axis {
     Axis f_252436_ = radians -> new Quaternionf().rotationY(radians);
     Axis f_252393_ = radians -> new Quaternionf().rotationZ(-radians);
     Axis f_252403_ = radians -> new Quaternionf().rotationZ(radians);
-
-    static Axis of(Vector3f axis) {
-        return radians -> new Quaternionf().rotationAxis(radians, axis);
-    }
 
     Quaternionf m_252961_(float radians);
 

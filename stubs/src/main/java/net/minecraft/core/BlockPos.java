@@ -32,10 +32,6 @@ public class BlockPos {
         return this.z;
     }
 
-    public long m_121878_() {
-        return SectionPos.m_123209_(this.x, this.y, this.z);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockPos pos && pos.x == this.x && pos.y == this.y && pos.z == this.z;

@@ -7,19 +7,12 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public abstract class MinecraftServer {
-    private int tickCount;
-
     public abstract boolean m_6982_();
 
     /** tickServer: the work is the given task, standing for the level ticks. */
     public void m_5705_(BooleanSupplier haveTime, Runnable levelTicks) {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, haveTime, this));
-        this.tickCount++;
         levelTicks.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, haveTime, this));
-    }
-
-    public int m_129921_() {
-        return this.tickCount;
     }
 }

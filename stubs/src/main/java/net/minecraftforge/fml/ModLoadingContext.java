@@ -17,8 +17,4 @@ public class ModLoadingContext {
     public <T extends IExtensionPoint<T>> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {
         this.extensionPoints.put(point, extension);
     }
-
-    public Supplier<?> getExtensionPoint(Class<?> point) {
-        return this.extensionPoints.get(point);
-    }
 }

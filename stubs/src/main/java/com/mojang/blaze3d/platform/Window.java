@@ -98,8 +98,4 @@ public final class Window {
         GLFW.glfwPollEvents();
         GLFW.glfwSwapBuffers(this.handle);
     }
-
-    public void close() {
-        GLFW.glfwDestroyWindow(this.handle);
-    }
 }

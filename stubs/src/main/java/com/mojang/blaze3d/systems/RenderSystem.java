@@ -83,14 +83,6 @@ public class RenderSystem {
         clears++;
     }
 
-    public static void enableBlend() {
-        blend = "default";
-    }
-
-    public static void disableBlend() {
-        blend = "off";
-    }
-
     public static void blendFuncSeparate(GlStateManager.SourceFactor colorSource, GlStateManager.DestFactor colorDest,
                                          GlStateManager.SourceFactor alphaSource, GlStateManager.DestFactor alphaDest) {
         blend = colorSource + "/" + colorDest + "," + alphaSource + "/" + alphaDest;

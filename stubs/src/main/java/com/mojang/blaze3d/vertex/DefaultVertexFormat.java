@@ -5,5 +5,4 @@ public class DefaultVertexFormat {
     public static final VertexFormat f_85814_ = new VertexFormat("POSITION");
     public static final VertexFormat f_85815_ = new VertexFormat("POSITION_COLOR");
     public static final VertexFormat f_85817_ = new VertexFormat("POSITION_TEX");
-    public static final VertexFormat f_85819_ = new VertexFormat("POSITION_TEX_COLOR");
 }

@@ -19,10 +19,6 @@ public class PoseStack {
         this.m_85850_().pose.translate(x, y, z);
     }
 
-    public void m_85837_(double x, double y, double z) {
-        this.m_252880_((float) x, (float) y, (float) z);
-    }
-
     public void m_85841_(float x, float y, float z) {
         Pose pose = this.m_85850_();
         pose.pose.scale(x, y, z);

@@ -13,7 +13,7 @@ public class Level {
 
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, Integer> blockLight = new HashMap<>();
-    private int skyLight = 15;
+    private final int skyLight = 15;
     private long dayTime;
 
     public Level(ResourceKey<Level> dimension) {
@@ -26,10 +26,6 @@ public class Level {
 
     public void setBlockLight(BlockPos pos, int light) {
         this.blockLight.put(pos, light);
-    }
-
-    public void setSkyLight(int skyLight) {
-        this.skyLight = skyLight;
     }
 
     /** getBrightness. */

@@ -9,12 +9,10 @@ import net.minecraftforge.eventbus.api.Event;
 public class RenderGuiEvent extends Event {
     private final Window window;
     private final GuiGraphics guiGraphics;
-    private final float partialTick;
 
     protected RenderGuiEvent(Window window, GuiGraphics guiGraphics, float partialTick) {
         this.window = window;
         this.guiGraphics = guiGraphics;
-        this.partialTick = partialTick;
     }
 
     public Window getWindow() {
@@ -23,10 +21,6 @@ public class RenderGuiEvent extends Event {
 
     public GuiGraphics getGuiGraphics() {
         return this.guiGraphics;
-    }
-
-    public float getPartialTick() {
-        return this.partialTick;
     }
 
     public static class Pre extends RenderGuiEvent {

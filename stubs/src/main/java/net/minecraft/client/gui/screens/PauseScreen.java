@@ -4,14 +4,7 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.network.chat.Component;
 
 public class PauseScreen extends Screen {
-    private final boolean showPauseMenu;
-
     public PauseScreen(boolean showPauseMenu) {
         super(Component.m_237113_(showPauseMenu ? "Game Menu" : "Paused"));
-        this.showPauseMenu = showPauseMenu;
-    }
-
-    public boolean m_292817_() {
-        return this.showPauseMenu;
     }
 }

@@ -18,8 +18,4 @@ public class Screen {
     public void renderWithTooltip(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
-
-    public boolean m_7043_() {
-        return true;
-    }
 }
