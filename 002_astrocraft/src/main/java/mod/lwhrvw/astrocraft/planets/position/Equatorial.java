@@ -45,10 +45,4 @@ public class Equatorial extends Positioner
 		double ez = -MathFuncs.sin(OBLIQUITY) * y + MathFuncs.cos(OBLIQUITY) * z;
 		return fromEcliptic(x, ey, ez).mul(dist);
 	}
-
-	@Override
-	public Vector3d getPositionRelative(double simTime, Vector3d observer)
-	{
-		return getPosition(simTime).add(observer);
-	}
 }

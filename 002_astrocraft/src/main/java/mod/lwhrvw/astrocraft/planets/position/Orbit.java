@@ -48,10 +48,4 @@ public class Orbit extends Positioner
 		double z = (sw * si) * px + (cw * si) * py;
 		return fromEcliptic(x, y, z);
 	}
-
-	@Override
-	public Vector3d getPositionRelative(double simTime, Vector3d observer)
-	{
-		return getPosition(simTime).add(observer);
-	}
 }

@@ -11,7 +11,10 @@ public abstract class Positioner
 	public abstract Vector3d getPosition(double simTime);
 
 	/// Position once the primary's position is added
-	public abstract Vector3d getPositionRelative(double simTime, Vector3d observer);
+	public Vector3d getPositionRelative(double simTime, Vector3d observer)
+	{
+		return getPosition(simTime).add(observer);
+	}
 
 	/// From ecliptic coordinates with x to the vernal equinox and z to the north pole
 	protected static Vector3d fromEcliptic(double x, double y, double z)

@@ -19,10 +19,4 @@ public class Static extends Positioner
 	{
 		return new Vector3d(x, y, z);
 	}
-
-	@Override
-	public Vector3d getPositionRelative(double simTime, Vector3d observer)
-	{
-		return getPosition(simTime).add(observer);
-	}
 }
