@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.ModList;
 
 import org.mibevia.embeddium.perf.AdaptivePerformanceBudget;
+import org.slf4j.LoggerFactory;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
 /**
@@ -68,6 +69,9 @@ public final class Session {
 
         System.out.println("Ticks: " + ticks + ", particles alive " + minecraft.f_91061_.particles.size() + ", packets received " + connection.received.size()
                 + ", budget: " + AdaptivePerformanceBudget.getDebugLine());
+        // Another mod logs a warning and an error; the error reaches the chat.
+        LoggerFactory.getLogger("othermod").warn("Failed to load thing");
+        LoggerFactory.getLogger("othermod").error("Failed to load thing");
         LightScene.run();
 
         // The integrated server falls behind once.
@@ -96,6 +100,8 @@ public final class Session {
             // Applies the mixins of the classes this session did not load, so each one is reported.
             MixinEnvironment.getCurrentEnvironment().audit();
         }
+        System.out.println("Chat:");
+        player.chat.forEach(line -> System.out.println("  " + line.getString()));
         System.out.println("Drawn on the last frame:");
         minecraft.f_91063_.lastGuiGraphics.drawn.forEach(line -> System.out.println("  " + line));
 

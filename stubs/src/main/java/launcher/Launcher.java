@@ -3,11 +3,8 @@
 //   java launcher.Launcher --gameDir DIR --mods A.jar[:B.jar] MAIN_CLASS [ARGS...]
 package launcher;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -65,8 +62,8 @@ public final class Launcher {
      * loads the mods. Call once per JVM: Mixin's environment is global.
      */
     public static ClassLoader boot(Path gameDir, List<Path> mods, List<Path> extra) throws Exception {
-        Files.createDirectories(gameDir.resolve("logs"));
-        teeLog(gameDir.resolve("logs").resolve("latest.log"));
+        // log4j2.xml writes <game dir>/logs/latest.log.
+        System.setProperty("launcher.gameDir", gameDir.toAbsolutePath().toString());
 
         List<URL> urls = new ArrayList<>();
         urls.add(Launcher.class.getProtectionDomain().getCodeSource().getLocation());
@@ -128,33 +125,6 @@ public final class Launcher {
         }
         String configs = manifest == null ? null : manifest.getMainAttributes().getValue("MixinConfigs");
         return configs == null ? List.of() : Arrays.stream(configs.split(",")).map(String::trim).filter(s -> !s.isEmpty()).toList();
-    }
-
-    /** Log output (and the console's other output) goes to the console and to the game directory's logs/latest.log. */
-    private static void teeLog(Path logFile) throws IOException {
-        OutputStream file = new FileOutputStream(logFile.toFile(), false);
-        System.setOut(tee(System.out, file));
-        System.setErr(tee(System.err, file));
-        System.setProperty("org.slf4j.simpleLogger.showDateTime", "true");
-        System.setProperty("org.slf4j.simpleLogger.dateTimeFormat", "HH:mm:ss");
-    }
-
-    private static PrintStream tee(PrintStream console, OutputStream file) {
-        return new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) throws IOException {
-                this.write(new byte[]{(byte) b}, 0, 1);
-            }
-
-            @Override
-            public void write(byte[] bytes, int offset, int length) throws IOException {
-                console.write(bytes, offset, length);
-                synchronized (file) {
-                    file.write(bytes, offset, length);
-                    file.flush();
-                }
-            }
-        }, true);
     }
 
     private static Exception rethrow(Throwable cause) {

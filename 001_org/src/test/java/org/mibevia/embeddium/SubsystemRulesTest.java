@@ -62,7 +62,7 @@ class SubsystemRulesTest {
         public void run() {
             LocalPlayer player = enterLevel();
             // An error-level line with a specific phrase takes the specific kind.
-            LoggerFactory.getLogger("Render thread/ERROR]:").error("Mixin apply failed mymod.mixins.json:FooMixin");
+            LoggerFactory.getLogger("othermod").error("Mixin apply failed mymod.mixins.json:FooMixin");
             LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Running 2100ms or 42 ticks behind");
             LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Running 4100ms or 82 ticks behind");
             assertTrue(ticksUntil(() -> player.chat.size() == 2, 8_000), player.chat.toString());

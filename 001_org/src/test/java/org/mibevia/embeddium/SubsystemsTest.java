@@ -44,7 +44,7 @@ class SubsystemsTest {
     }
 
     @Test
-    void aServerLagLineInTheLogReachesTheChatOnceAndRaisesPressure() throws Throwable {
+    void anotherModsErrorAndAServerLagLineReachTheChatOnceButAWarningDoesNot() throws Throwable {
         Launcher.run(loader, LogNotice.class.getName());
     }
 
@@ -63,7 +63,7 @@ class SubsystemsTest {
         public void run() {
             Minecraft minecraft = Minecraft.m_91087_();
             enterLevel();
-            assertTrue(ticksUntil(() -> minecraft.f_91063_.lastGuiGraphics.drawn.stream().anyMatch(line -> line.contains(" FPS")), 3_000));
+            assertTrue(ticksUntil(() -> minecraft.f_91063_.lastGuiGraphics != null && minecraft.f_91063_.lastGuiGraphics.drawn.stream().anyMatch(line -> line.contains(" FPS")), 3_000));
 
             String fill = minecraft.f_91063_.lastGuiGraphics.drawn.stream().filter(line -> line.startsWith("fill")).findFirst().orElseThrow();
             int right = minecraft.m_91268_().m_85445_() - 4;
@@ -78,14 +78,20 @@ class SubsystemsTest {
         @Override
         public void run() {
             LocalPlayer player = enterLevel();
-            LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
+            LoggerFactory.getLogger("othermod").warn("Failed to load thing");
+            LoggerFactory.getLogger("othermod").error("Failed to load thing");
             assertTrue(ticksUntil(() -> !player.chat.isEmpty(), 3_000));
-            assertTrue(player.chat.get(0).getString().startsWith("[Prismanium] "), player.chat.get(0).getString());
-            assertTrue(player.chat.get(0).getString().contains("Can't keep up!"));
+            assertTrue(player.chat.get(0).getString().matches("\\[Prismanium] Error: \\[\\d\\d:\\d\\d:\\d\\d] \\[main/ERROR] \\[othermod/]: Failed to load thing"),
+                    player.chat.get(0).getString());
+
+            LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
+            assertTrue(ticksUntil(() -> player.chat.size() == 2, 8_000));
+            assertTrue(player.chat.get(1).getString().startsWith("[Prismanium] Server lag: "), player.chat.get(1).getString());
+            assertTrue(player.chat.get(1).getString().contains("Can't keep up!"));
             assertTrue(AdaptivePerformanceBudget.getDebugLine().startsWith("Adaptive budget: server log E2"), AdaptivePerformanceBudget.getDebugLine());
 
             LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
-            assertFalse(ticksUntil(() -> player.chat.size() > 1, 1_500));
+            assertFalse(ticksUntil(() -> player.chat.size() > 2, 1_500));
         }
     }
 
