@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
  */
 @Mod("astrocraft")
 public class Astrocraft {
-    private static final Logger LOGGER = LoggerFactory.getLogger("Astrocraft");
+    public static final Logger LOGGER = LoggerFactory.getLogger("astrocraft");
     public static AstrocraftConfig CONFIG = AstrocraftConfig.load(FMLPaths.CONFIGDIR.get().resolve("astrocraft.json"));
 
     public Astrocraft() {

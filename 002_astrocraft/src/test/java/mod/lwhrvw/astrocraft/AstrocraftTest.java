@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import mod.lwhrvw.astrocraft.config.AstrocraftConfig;
 import mod.lwhrvw.astrocraft.planets.PlanetManager;
 
 import net.minecraft.client.Minecraft;
@@ -48,6 +49,12 @@ class AstrocraftTest {
     @Test
     void spyglassScrollZoomsTheViewAndRaisesTheMagnitudeBonus() throws Throwable {
         Launcher.run(loader, Spyglass.class.getName());
+    }
+
+    @Test
+    void aSettingThatCannotBeReadTakesItsDefaultAndAFileThatCannotBeParsedIsKept() throws Throwable {
+        Launcher.run(loader, ConfigFiles.class.getName());
+        assertTrue(Files.readString(gameDir.resolve("logs/latest.log")).contains("Could not parse the config file " + gameDir.resolve("config/broken.json")));
     }
 
     static LocalPlayer enterLevel(long dayTime) {
@@ -95,6 +102,27 @@ class AstrocraftTest {
             Vector3d mars = PlanetManager.getPosition(PlanetManager.find("mars"), PlanetManager.getSimTime());
             ((ClientLevel) player.m_9236_()).m_104752_(20000 + 24000 * 30);
             assertNotEquals(mars, PlanetManager.getPosition(PlanetManager.find("mars"), PlanetManager.getSimTime()));
+        }
+    }
+
+    public static class ConfigFiles implements Runnable {
+        @Override
+        public void run() {
+            try {
+                Path config = Minecraft.m_91087_().f_91069_.toPath().resolve("config");
+                Files.writeString(config.resolve("odd.json"), "{\"magnitudeLimit\": 5, \"skyRotationOptions\": {\"latitude\": \"north\", \"longitude\": 10}}");
+                AstrocraftConfig odd = AstrocraftConfig.load(config.resolve("odd.json"));
+                assertEquals(5, odd.magnitudeLimit);
+                assertEquals(40, odd.skyRotationOptions.latitude);
+                assertEquals(10, odd.skyRotationOptions.longitude);
+                assertTrue(Files.readString(config.resolve("odd.json")).contains("\"latitude\": 40.0"));
+
+                Files.writeString(config.resolve("broken.json"), "{\"magnitudeLimit\": 5,}");
+                assertEquals(6.5, AstrocraftConfig.load(config.resolve("broken.json")).magnitudeLimit);
+                assertEquals("{\"magnitudeLimit\": 5,}", Files.readString(config.resolve("broken.json")));
+            } catch (java.io.IOException exception) {
+                throw new java.io.UncheckedIOException(exception);
+            }
         }
     }
 

@@ -2,12 +2,20 @@ package mod.lwhrvw.astrocraft.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import mod.lwhrvw.astrocraft.Astrocraft;
 
 /**
  * The mod's settings, kept as JSON in config/astrocraft.json. Defaults are the field initialisers;
@@ -63,19 +71,47 @@ public class AstrocraftConfig {
         public double circumference = 40000;
     }
 
+    /**
+     * A setting whose value cannot be read keeps its default, as a missing one does. A file that
+     * cannot be parsed at all gives the defaults, with a warning, and is left as it is.
+     */
     public static AstrocraftConfig load(Path file) {
         AstrocraftConfig config = new AstrocraftConfig();
         try {
             if (Files.exists(file)) {
+                JsonElement json;
                 try (Reader reader = Files.newBufferedReader(file)) {
-                    config = GSON.fromJson(reader, AstrocraftConfig.class);
+                    json = JsonParser.parseReader(reader);
+                } catch (JsonParseException e) {
+                    json = null;
                 }
+                if (json == null || !json.isJsonObject()) {
+                    Astrocraft.LOGGER.warn("Could not parse the config file {}; using the default settings", file);
+                    return config;
+                }
+                readInto(config, json.getAsJsonObject());
             }
             Files.createDirectories(file.getParent());
             Files.writeString(file, GSON.toJson(config));
         } catch (IOException e) {
-            throw new UncheckedIOException("Could not read the Astrocraft config " + file, e);
+            throw new UncheckedIOException("Could not read the config " + file, e);
         }
         return config;
+    }
+
+    private static void readInto(Object target, JsonObject json) {
+        for (Field field : target.getClass().getFields()) {
+            JsonElement value = json.get(field.getName());
+            if (value == null || Modifier.isStatic(field.getModifiers())) continue;
+            try {
+                if (value.isJsonObject()) readInto(field.get(target), value.getAsJsonObject());
+                else {
+                    Object read = GSON.fromJson(value, field.getType());
+                    if (read != null) field.set(target, read);
+                }
+            } catch (RuntimeException | IllegalAccessException e) {
+                // The setting keeps its default.
+            }
+        }
     }
 }

@@ -13,13 +13,15 @@ import me.jellysquid.mods.sodium.client.gui.SodiumGameOptions;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mibevia.embeddium.dynamiclights.DynamicLightsMode;
 
 class SodiumClientModTest {
     @Test
     void constructingTheModReadsTheOptionsFileAndStartsTheSubsystems(@TempDir Path gameDir) throws Throwable {
         Files.createDirectories(gameDir.resolve("config"));
         Files.writeString(gameDir.resolve("config/embeddium-options.json"),
-                "{\"performance\": {\"verticalSync\": \"OFF\"}, \"advanced\": {\"enableInternalProfiler\": true}}");
+                "{\"performance\": {\"verticalSync\": \"OFF\", \"windowMode\": \"SOMETIMES\"}, \"quality\": {\"dynamicLights\": \"BRIGHT\"},"
+                        + " \"advanced\": {\"enableInternalProfiler\": true}}");
 
         ClassLoader loader = Launcher.boot(gameDir, List.of(Path.of("target/classes")), List.of(Path.of("target/test-classes")));
         Launcher.run(loader, InGame.class.getName());
@@ -29,6 +31,7 @@ class SodiumClientModTest {
         assertTrue(log.contains("Enabled split-screen instance coordinator"), log);
         assertTrue(log.contains("Enabled log issue notifier"), log);
         assertTrue(Files.readString(gameDir.resolve("config/embeddium-options.json")).contains("\"enableLogIssueNotifier\": true"));
+        assertTrue(Files.readString(gameDir.resolve("config/embeddium-options.json")).contains("\"dynamicLights\": \"FAST\""));
     }
 
     public static class InGame implements Runnable {
@@ -36,7 +39,9 @@ class SodiumClientModTest {
         public void run() {
             assertEquals(SodiumGameOptions.VerticalSyncMode.OFF, SodiumClientMod.options().performance.verticalSync);
             assertTrue(SodiumClientMod.options().advanced.enableInternalProfiler);
+            // Values the loader cannot read take their defaults.
             assertEquals(SodiumGameOptions.WindowMode.WINDOWED, SodiumClientMod.options().performance.windowMode);
+            assertEquals(DynamicLightsMode.FAST, SodiumClientMod.options().quality.dynamicLights);
         }
     }
 }

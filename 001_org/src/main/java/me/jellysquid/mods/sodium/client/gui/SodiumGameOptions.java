@@ -2,12 +2,20 @@ package me.jellysquid.mods.sodium.client.gui;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+
+import me.jellysquid.mods.sodium.client.SodiumClientMod;
 
 import org.mibevia.embeddium.dynamiclights.DynamicLightsMode;
 
@@ -135,25 +143,56 @@ public class SodiumGameOptions {
         FPS_AND_MS
     }
 
+    /**
+     * An option whose value cannot be read keeps its default, as a missing one does. A file that
+     * cannot be parsed at all gives the defaults, with a warning, and is left as it is.
+     */
     public static SodiumGameOptions load(Path path) {
-        SodiumGameOptions options;
+        SodiumGameOptions options = new SodiumGameOptions();
+        options.configPath = path;
         if (Files.exists(path)) {
+            JsonElement json;
             try (Reader reader = Files.newBufferedReader(path)) {
-                options = GSON.fromJson(reader, SodiumGameOptions.class);
+                json = JsonParser.parseReader(reader);
             } catch (IOException e) {
                 throw new RuntimeException("Could not parse config", e);
+            } catch (JsonParseException e) {
+                json = null;
             }
-        } else {
-            options = new SodiumGameOptions();
+            if (json == null || !json.isJsonObject()) {
+                SodiumClientMod.logger().warn("Could not parse the config file {}; using the default options", path);
+                return options;
+            }
+            readInto(options, json.getAsJsonObject());
         }
 
-        options.configPath = path;
         try {
             writeToDisk(options);
         } catch (IOException e) {
             throw new RuntimeException("Couldn't update config file", e);
         }
         return options;
+    }
+
+    private static void readInto(Object target, JsonObject json) {
+        for (Field field : target.getClass().getFields()) {
+            JsonElement value = json.get(field.getName());
+            if (value == null || Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            try {
+                if (value.isJsonObject()) {
+                    readInto(field.get(target), value.getAsJsonObject());
+                } else if (!Modifier.isFinal(field.getModifiers())) {
+                    Object read = GSON.fromJson(value, field.getType());
+                    if (read != null) {
+                        field.set(target, read);
+                    }
+                }
+            } catch (RuntimeException | IllegalAccessException e) {
+                // The option keeps its default.
+            }
+        }
     }
 
     /**
