@@ -13,6 +13,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.fml.ModList;
@@ -26,7 +27,7 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 /**
  * Dynamic lights in the session's level: the player holds a torch, a zombie stands near, a
- * glowstone lies on the ground, and (with the accessory mod) a villager wears a glowstone.
+ * glowstone lies on the ground, a ghast charges, and (with the accessory mod) a villager wears a glowstone.
  */
 final class LightScene {
     private LightScene() {
@@ -41,7 +42,11 @@ final class LightScene {
         LivingEntity zombie = new LivingEntity(EntityType.f_20492_, level);
         zombie.m_6034_(3.5, 64, 0.5);
         level.m_104739_(zombie);
-        level.m_104739_(new ItemEntity(level, 20.5, 64, 0.5, new ItemStack(Items.f_42054_)));
+        ItemEntity glowstone = new ItemEntity(level, 20.5, 64, 0.5, new ItemStack(Items.f_42054_));
+        level.m_104739_(glowstone);
+        Ghast ghast = new Ghast(EntityType.f_20453_, level);
+        ghast.m_6034_(40.5, 64, 0.5);
+        level.m_104739_(ghast);
         if (ModList.get().isLoaded("curios")) {
             LivingEntity villager = new LivingEntity(EntityType.f_20492_, level);
             villager.m_6034_(0.5, 64, 30.5);
@@ -49,7 +54,13 @@ final class LightScene {
             CuriosApi.getCuriosInventory(villager).resolve().ifPresent(curios -> ((ItemStackHandler) curios.getEquippedCurios()).setStackInSlot(0, new ItemStack(Items.f_42054_)));
         }
         frames(100);
-        print("Held torch", minecraft, zombie);
+        print("Held torch", minecraft, zombie, glowstone);
+        ghast.m_32758_(true);
+        frames(10);
+        print("The ghast charges", minecraft, zombie, glowstone);
+        SodiumClientMod.options().quality.dynamicLightDroppedItems = false;
+        frames(10);
+        print("Dropped item lights off", minecraft, zombie, glowstone);
 
         if (ModList.get().isLoaded("tacz")) {
             new ModernKineticGunItem().shoot(minecraft.f_91074_);
@@ -59,7 +70,7 @@ final class LightScene {
 
         SodiumClientMod.options().quality.dynamicLights = DynamicLightsMode.OFF;
         frames(2);
-        print("Dynamic lights OFF", minecraft, zombie);
+        print("Dynamic lights OFF", minecraft, zombie, glowstone);
     }
 
     private static void frames(int count) throws InterruptedException {
@@ -70,10 +81,12 @@ final class LightScene {
         }
     }
 
-    private static void print(String title, Minecraft minecraft, LivingEntity zombie) {
-        System.out.printf("%s: block light next to the player %d, by the dropped glowstone %d, by the villager %d, far away %d;"
-                        + " zombie drawn at block light %d, hand at %d; DynamicLights.getLightLevel next to the player %.2f%n",
-                title, block(minecraft, 1, 64, 1), block(minecraft, 21, 64, 1), block(minecraft, 1, 64, 31), block(minecraft, 60, 64, 60),
+    private static void print(String title, Minecraft minecraft, LivingEntity zombie, ItemEntity glowstone) {
+        System.out.printf("%s: block light next to the player %d, by the dropped glowstone %d (its model drawn at %d), by the villager %d,"
+                        + " by the ghast %d, far away %d; zombie drawn at block light %d, hand at %d; DynamicLights.getLightLevel next to the player %.2f%n",
+                title, block(minecraft, 1, 64, 1), block(minecraft, 21, 64, 1),
+                LightTexture.m_109883_(minecraft.entityRenderDispatcher.itemEntityRenderer.drawnLight.get(glowstone.m_19879_())),
+                block(minecraft, 1, 64, 31), block(minecraft, 40, 64, 0), block(minecraft, 60, 64, 60),
                 LightTexture.m_109883_(minecraft.entityRenderDispatcher.drawnLight.get(zombie.m_19879_())),
                 LightTexture.m_109883_(minecraft.itemInHandRenderer.lastLight), DynamicLights.getLightLevel(new BlockPos(1, 64, 1)));
     }

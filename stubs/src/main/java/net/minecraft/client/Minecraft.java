@@ -131,7 +131,7 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (this.f_91073_ != null) {
             for (Entity entity : this.f_91073_.m_104735_()) {
-                entity.f_19797_++;
+                entity.m_8119_();
             }
             this.f_91061_.m_107388_();
         }
@@ -141,7 +141,7 @@ public class Minecraft {
 
     /** runTick's frame: renders, then swaps the window's buffers. */
     public void m_91383_(boolean renderLevel) {
-        this.f_91063_.render(1.0F, System.nanoTime(), renderLevel);
+        this.f_91063_.m_109093_(1.0F, System.nanoTime(), renderLevel);
         this.window.m_85435_();
     }
 

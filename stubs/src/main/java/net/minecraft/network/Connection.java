@@ -2,6 +2,8 @@
 // m_129512_ (send) where one leaves. The stand-in keeps the packets instead of a network channel.
 package net.minecraft.network;
 
+import io.netty.channel.ChannelHandlerContext;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public class Connection {
         this.f_129467_ = receiving;
     }
 
-    protected void channelRead0(Object context, Packet<?> packet) {
+    protected void channelRead0(ChannelHandlerContext context, Packet<?> packet) {
         this.received.add(packet);
     }
 

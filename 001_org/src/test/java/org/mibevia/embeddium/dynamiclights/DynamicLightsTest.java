@@ -25,6 +25,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -56,6 +58,11 @@ class DynamicLightsTest {
     @Test
     void aHeldTorchLightsNearbyBlocksAndEntitiesUntilDynamicLightsAreTurnedOff() throws Throwable {
         Launcher.run(loader, HeldTorch.class.getName());
+    }
+
+    @Test
+    void aDroppedGlowstoneIsDrawnAtItsOwnLightAndAChargingGhastLightsItsBlock() throws Throwable {
+        Launcher.run(loader, DroppedItemAndGhast.class.getName());
     }
 
     @Test
@@ -96,6 +103,32 @@ class DynamicLightsTest {
             SodiumClientMod.options().quality.dynamicLights = DynamicLightsMode.FAST;
             assertEquals(0, blockLight(player.m_9236_(), 1, 64, 1));
             assertEquals(0.0, DynamicLights.getLightLevel(new BlockPos(1, 64, 1)));
+        }
+    }
+
+    public static class DroppedItemAndGhast implements Runnable {
+        @Override
+        public void run() {
+            Minecraft minecraft = Minecraft.m_91087_();
+            LocalPlayer player = enterLevel();
+            ClientLevel level = (ClientLevel) player.m_9236_();
+            ItemEntity glowstone = new ItemEntity(level, 20.5, 64, 0.5, new ItemStack(Items.f_42054_));
+            level.m_104739_(glowstone);
+            Ghast ghast = new Ghast(EntityType.f_20453_, level);
+            ghast.m_6034_(40.5, 64, 0.5);
+            level.m_104739_(ghast);
+
+            assertTrue(ticksUntil(() -> blockLight(level, 20, 64, 0) > 0, 3_000), "the dropped glowstone lights the blocks around it");
+            assertEquals(15, LightTexture.m_109883_(minecraft.entityRenderDispatcher.itemEntityRenderer.drawnLight.get(glowstone.m_19879_())));
+            assertEquals(0, blockLight(level, 40, 64, 0), "a resting ghast gives no light");
+
+            ghast.m_32758_(true);
+            assertTrue(ticksUntil(() -> blockLight(level, 40, 64, 0) > 0, 3_000), "a charging ghast lights its block");
+
+            SodiumClientMod.options().quality.dynamicLightDroppedItems = false;
+            assertTrue(ticksUntil(() -> blockLight(level, 20, 64, 0) == 0, 3_000));
+            assertEquals(0, LightTexture.m_109883_(minecraft.entityRenderDispatcher.itemEntityRenderer.drawnLight.get(glowstone.m_19879_())));
+            SodiumClientMod.options().quality.dynamicLightDroppedItems = true;
         }
     }
 
@@ -158,6 +191,12 @@ class DynamicLightsTest {
                 throw new UncheckedIOException(exception);
             }
             assertTrue(ticksUntil(() -> blockLight(level, 1, 64, 1) == 0, 3_000), "the shader pack's own lights took over");
+            try {
+                Iris.getIrisConfig().setShaderPackName(null);
+                Iris.reload();
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
         }
     }
 

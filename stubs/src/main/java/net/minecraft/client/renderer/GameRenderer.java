@@ -15,6 +15,8 @@ import org.joml.Matrix4f;
 public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
+    private final LightTexture lightTexture = new LightTexture();
+    public final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
     public GuiGraphics lastGuiGraphics;
 
     public GameRenderer(Minecraft minecraft) {
@@ -56,16 +58,17 @@ public class GameRenderer {
         return this.mainCamera;
     }
 
-    public void render(float partialTick, long nanoTime, boolean renderLevel) {
+    /** render. */
+    public void m_109093_(float partialTick, long nanoTime, boolean renderLevel) {
         if (renderLevel && this.minecraft.f_91073_ != null) {
             if (this.minecraft.f_91074_ != null) {
                 this.mainCamera.setPosition(this.minecraft.f_91074_.m_146892_());
             }
             this.lastFov = this.m_109141_(this.mainCamera, partialTick, true);
             Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(this.lastFov), 854F / 480F, 0.05F, 512F);
-            this.minecraft.f_91060_.m_109599_(new PoseStack(), partialTick, nanoTime, this.mainCamera, projection);
+            this.minecraft.f_91060_.m_109599_(new PoseStack(), partialTick, nanoTime, false, this.mainCamera, this, this.lightTexture, projection);
             if (this.minecraft.f_91074_ != null) {
-                this.minecraft.itemInHandRenderer.m_109314_(partialTick, new PoseStack(), this.minecraft.f_91074_,
+                this.minecraft.itemInHandRenderer.m_109314_(partialTick, new PoseStack(), this.bufferSource, this.minecraft.f_91074_,
                         this.minecraft.entityRenderDispatcher.m_114394_(this.minecraft.f_91074_, partialTick));
             }
         }
@@ -79,7 +82,7 @@ public class GameRenderer {
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(this.minecraft.m_91268_(), graphics, partialTick));
         }
         if (this.minecraft.f_91080_ != null) {
-            this.minecraft.f_91080_.renderWithTooltip(graphics, 0, 0, partialTick);
+            this.minecraft.f_91080_.m_280264_(graphics, 0, 0, partialTick);
         }
     }
 }

@@ -13,11 +13,12 @@ public class ItemInHandRenderer {
     public int lastLight;
 
     /** renderHandsWithItems. */
-    public void m_109314_(float partialTick, PoseStack poseStack, LocalPlayer player, int packedLight) {
+    public void m_109314_(float partialTick, PoseStack poseStack, MultiBufferSource.BufferSource buffers, LocalPlayer player, int packedLight) {
         this.lastLight = packedLight;
         ItemStack held = player.m_6844_(EquipmentSlot.MAINHAND);
         if (!held.m_41619_()) {
-            Minecraft.m_91087_().itemRenderer.m_269491_(player, held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, false, poseStack, player.m_9236_(), packedLight, 0, 0);
+            Minecraft.m_91087_().itemRenderer.m_269491_(player, held, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, false, poseStack, buffers,
+                    player.m_9236_(), packedLight, 0, 0);
         }
     }
 }

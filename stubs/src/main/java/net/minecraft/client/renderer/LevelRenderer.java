@@ -17,7 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.LightLayer;
 
 import org.joml.Matrix4f;
@@ -26,7 +26,6 @@ import org.joml.Vector3f;
 public class LevelRenderer {
     public final LongOpenHashSet dirtySections = new LongOpenHashSet();
     public int allChangedCount;
-    public int framesRendered;
 
     private final VertexBuffer starBuffer = createStars();
 
@@ -68,20 +67,20 @@ public class LevelRenderer {
     }
 
     /** renderLevel: the sky, then each entity but the camera's. */
-    public void m_109599_(PoseStack poseStack, float partialTick, long nanoTime, Camera camera, Matrix4f projection) {
-        this.framesRendered++;
+    public void m_109599_(PoseStack poseStack, float partialTick, long nanoTime, boolean renderBlockOutline, Camera camera, GameRenderer gameRenderer,
+                          LightTexture lightTexture, Matrix4f projection) {
         Minecraft minecraft = Minecraft.m_91087_();
         this.m_202423_(poseStack, projection, partialTick, camera, false, () -> {
         });
         for (Entity entity : minecraft.f_91073_.m_104735_()) {
             if (entity != minecraft.f_91074_) {
-                minecraft.entityRenderDispatcher.m_114384_(entity, partialTick);
+                minecraft.entityRenderDispatcher.m_114384_(entity, partialTick, poseStack, gameRenderer.bufferSource);
             }
         }
     }
 
     /** getLightColor: the packed light a block face is drawn with. */
-    public static int m_109541_(Level level, BlockPos pos) {
+    public static int m_109541_(BlockAndTintGetter level, BlockPos pos) {
         return LightTexture.m_109885_(level.m_45517_(LightLayer.BLOCK, pos), level.m_45517_(LightLayer.SKY, pos));
     }
 

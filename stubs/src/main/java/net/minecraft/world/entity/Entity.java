@@ -28,6 +28,11 @@ public class Entity {
         this.level = level;
     }
 
+    /** tick. */
+    public void m_8119_() {
+        this.f_19797_++;
+    }
+
     public int m_19879_() {
         return this.id;
     }

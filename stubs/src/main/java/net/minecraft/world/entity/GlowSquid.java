@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1).
+// Stand-in for the host (Minecraft 1.20.1): a glow squid, dark for some ticks after it is hurt.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -12,5 +12,10 @@ public class GlowSquid extends LivingEntity {
 
     public int m_147128_() {
         return this.darkTicksRemaining;
+    }
+
+    /** setDarkTicks. */
+    public void m_147119_(int darkTicks) {
+        this.darkTicksRemaining = darkTicks;
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public class Level {
+public class Level implements BlockAndTintGetter {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.create(new ResourceLocation("minecraft", "overworld"));
 
     private final ResourceKey<Level> dimension;
@@ -28,7 +28,7 @@ public class Level {
         this.blockLight.put(pos, light);
     }
 
-    /** getBrightness. */
+    @Override
     public int m_45517_(LightLayer layer, BlockPos pos) {
         return layer == LightLayer.SKY ? this.skyLight : this.blockLight.getOrDefault(pos, 0);
     }

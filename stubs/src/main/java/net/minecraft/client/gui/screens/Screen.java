@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1): a screen; renderWithTooltip draws it.
+// Stand-in for the host (Minecraft 1.20.1): a screen; renderWithTooltip (m_280264_) draws it.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,7 +15,8 @@ public class Screen {
         graphics.m_280056_(new net.minecraft.client.gui.Font(), this.title.getString(), 0, 0, 0xFFFFFFFF, true);
     }
 
-    public void renderWithTooltip(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    /** renderWithTooltip. */
+    public void m_280264_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -12,7 +13,8 @@ public class ItemRenderer {
     public int lastLight;
 
     /** renderStatic. */
-    public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack, Level level,
+    public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
+                          MultiBufferSource buffers, Level level,
                           int packedLight, int packedOverlay, int seed) {
         this.lastLight = packedLight;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1).
+// Stand-in for the host (Minecraft 1.20.1): a ghast, charging while it is about to shoot.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -14,5 +14,10 @@ public class Ghast extends LivingEntity {
 
     public boolean m_32756_() {
         return this.charging;
+    }
+
+    /** setCharging. */
+    public void m_32758_(boolean charging) {
+        this.charging = charging;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host (Minecraft 1.20.1).
+// Stand-in for the host (Minecraft 1.20.1): a magma cube of a size.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -14,5 +14,10 @@ public class MagmaCube extends LivingEntity {
 
     public int m_33632_() {
         return this.size;
+    }
+
+    /** setSize. */
+    public void m_7839_(int size, boolean resetHealth) {
+        this.size = size;
     }
 }

@@ -1,5 +1,7 @@
 package me.jellysquid.mods.sodium.mixin.features.network;
 
+import io.netty.channel.ChannelHandlerContext;
+
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
@@ -22,7 +24,7 @@ public class ConnectionMixin {
     private PacketFlow f_129467_;
 
     @Inject(method = "channelRead0", at = @At("HEAD"))
-    private void embeddium$traceInbound(Object context, Packet<?> packet, CallbackInfo ci) {
+    private void embeddium$traceInbound(ChannelHandlerContext context, Packet<?> packet, CallbackInfo ci) {
         PacketTraceLogger.inbound(packet, this.f_129467_);
     }
 

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.mibevia.embeddium.dynamiclights.DynamicLightManager;
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,7 +17,8 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Mixin(ItemInHandRenderer.class)
 public class ItemInHandRendererMixin {
     @ModifyVariable(method = "m_109314_", at = @At("HEAD"), argsOnly = true)
-    private int embeddium$applyFirstPersonLight(int packedLight, float partialTick, PoseStack poseStack, LocalPlayer player) {
+    private int embeddium$applyFirstPersonLight(int packedLight, float partialTick, PoseStack poseStack, MultiBufferSource.BufferSource buffers,
+                                                 LocalPlayer player) {
         return DynamicLightManager.getInstance().applyFirstPersonLight(player, packedLight);
     }
 }

@@ -2,6 +2,7 @@ package me.jellysquid.mods.sodium.mixin.features.render.dynamiclights;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -20,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 public class ItemRendererMixin {
     @ModifyVariable(method = "m_269491_", at = @At("HEAD"), argsOnly = true, ordinal = 0)
     private int embeddium$applyItemLight(int packedLight, LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
-                                         PoseStack poseStack, Level level) {
+                                         PoseStack poseStack, MultiBufferSource buffers, Level level) {
         return DynamicLightManager.getInstance().applyRenderedItemLight(entity, stack, packedLight);
     }
 }

@@ -6,9 +6,11 @@ import me.jellysquid.mods.sodium.client.render.SodiumWorldRenderer;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.level.BlockAndTintGetter;
 
 import org.joml.Matrix4f;
 
@@ -30,7 +32,8 @@ public class LevelRendererMixin {
     private SodiumWorldRenderer embeddium$worldRenderer;
 
     @Inject(method = "m_109599_", at = @At("HEAD"))
-    private void embeddium$updateDynamicLights(PoseStack poseStack, float partialTick, long nanoTime, Camera camera, Matrix4f projection, CallbackInfo ci) {
+    private void embeddium$updateDynamicLights(PoseStack poseStack, float partialTick, long nanoTime, boolean renderBlockOutline, Camera camera,
+                                               GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f projection, CallbackInfo ci) {
         if (this.embeddium$worldRenderer == null) {
             this.embeddium$worldRenderer = new SodiumWorldRenderer((LevelRenderer) (Object) this);
         }
@@ -38,7 +41,7 @@ public class LevelRendererMixin {
     }
 
     @Inject(method = "m_109541_", at = @At("RETURN"), cancellable = true)
-    private static void embeddium$applyDynamicLight(Level level, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
+    private static void embeddium$applyDynamicLight(BlockAndTintGetter level, BlockPos pos, CallbackInfoReturnable<Integer> cir) {
         cir.setReturnValue(DynamicLightManager.getInstance().applyLight(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), cir.getReturnValueI()));
     }
 }
