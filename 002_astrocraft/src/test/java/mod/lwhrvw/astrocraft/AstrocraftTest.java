@@ -14,6 +14,7 @@ import java.util.List;
 import mod.lwhrvw.astrocraft.config.AstrocraftConfig;
 import mod.lwhrvw.astrocraft.planets.PlanetManager;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -85,6 +86,9 @@ class AstrocraftTest {
             assertTrue(all.contains("DEBUG_LINES POSITION_COLOR x128"), "the horizon: " + all);
             assertTrue(all.contains("DEBUG_LINES POSITION_COLOR x30"), "the constellation lines: " + all);
             assertTrue(all.contains("texture astrocraft:textures/deepsky/globular.png"), all);
+            // The stars are drawn in the sky's frame, like the planets and deepsky objects.
+            RenderSystem.Draw stars = RenderSystem.DRAWS.stream().filter(draw -> draw.vertices() == 96).findFirst().orElseThrow();
+            assertEquals(SkyRenderer.getEquatorialMatrix(), stars.modelView());
 
             // The sky turns with the time of day, and the pole stands at the latitude.
             Vector4f vega = new Vector4f(StarRenderer.getPosition(279.235, 38.784), 1).mul(SkyRenderer.getEquatorialMatrix());
@@ -135,9 +139,9 @@ class AstrocraftTest {
             assertEquals(70, minecraft.f_91063_.lastFov, 1e-6);
 
             player.setScoping(true);
-            minecraft.f_91066_.m_92176_().m_7249_(true);
             drawnThisFrame();
             assertEquals(7, minecraft.f_91063_.lastFov, 1e-4);
+            assertEquals(10, SpyglassManager.getZoom(), 1e-4);
             // At night at y 64 the bonus is -4 - 0.5 - 4 = -8.5, held to -5 at the first zoom.
             assertEquals(-5, SpyglassManager.getMagnitudeBonus(), 1e-9);
 
@@ -149,6 +153,9 @@ class AstrocraftTest {
             assertEquals(0, player.selectedSlot, "the scroll zoomed instead of moving the hotbar");
             assertEquals(5, player.sounds.size());
             assertEquals(-8.5, SpyglassManager.getMagnitudeBonus(), 1e-9);
+            // Star size and surface brightness read the same zoom as the bonus.
+            assertEquals(100, SpyglassManager.getZoom(), 1e-2);
+            assertEquals(Math.pow(2.512, 8.5) / 100 / 100, SpyglassManager.getSurfaceBrightnessMultiplier(), 1e-6);
 
             // Zoom stops at 500, and scrolling out at the widest zoom is left to the hotbar.
             for (int step = 0; step < 20; step++) {
@@ -161,8 +168,12 @@ class AstrocraftTest {
             assertEquals(1, SpyglassManager.getFovMultiplier(), 1e-4);
             assertFalse(SpyglassManager.onMouseScroll(-1));
 
-            minecraft.f_91066_.m_92176_().m_7249_(false);
+            // In third person the spyglass does not zoom, and the scroll moves the hotbar.
+            minecraft.f_91066_.m_92157_(CameraType.THIRD_PERSON_BACK);
+            minecraft.f_91067_.m_91526_(0L, 0, 1);
+            assertEquals(8, player.selectedSlot);
             assertEquals(0, SpyglassManager.getMagnitudeBonus());
+            minecraft.f_91066_.m_92157_(CameraType.FIRST_PERSON);
         }
     }
 }

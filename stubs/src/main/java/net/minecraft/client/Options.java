@@ -12,7 +12,7 @@ public class Options {
     private final OptionInstance<Boolean> fullscreen;
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12, value -> {
     });
-    private final KeyMapping keyUse = new KeyMapping("key.use");
+    private CameraType cameraType = CameraType.FIRST_PERSON;
     public int fov = 70;
     public boolean f_92062_;
     public boolean f_92063_;
@@ -32,8 +32,14 @@ public class Options {
         });
     }
 
-    public KeyMapping m_92176_() {
-        return this.keyUse;
+    /** getCameraType. */
+    public CameraType m_92176_() {
+        return this.cameraType;
+    }
+
+    /** setCameraType. */
+    public void m_92157_(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 
     public OptionInstance<Boolean> m_231817_() {

@@ -36,6 +36,7 @@ public class LevelRendererMixin {
         float[] starColor = RenderSystem.getShaderColor().clone();
         SkyRenderer.renderMain();
         RenderSystem.setShaderColor(starColor[0], starColor[1], starColor[2], starColor[3]);
-        StarRenderer.drawAll(viewMatrix, projection, GameRenderer.m_172811_());
+        // The star buffers hold catalogue positions, drawn in the sky's frame like the planets.
+        StarRenderer.drawAll(SkyRenderer.getEquatorialMatrix(), projection, GameRenderer.m_172811_());
     }
 }

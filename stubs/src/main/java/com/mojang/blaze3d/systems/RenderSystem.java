@@ -1,5 +1,6 @@
 // Stand-in for the host's renderer (Minecraft 1.20.1): keeps the render state the mods set and records
-// each draw (vertex count, mode, shader, texture, shader colour) so a run can read back what was drawn.
+// each draw (vertex count, mode, shader, texture, shader colour, a vertex buffer's model-view matrix) so a run
+// can read back what was drawn.
 // No OpenGL calls.
 package com.mojang.blaze3d.systems;
 
@@ -14,8 +15,10 @@ import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
+import org.joml.Matrix4f;
+
 public class RenderSystem {
-    public record Draw(String mode, String format, int vertices, String shader, ResourceLocation texture, float[] color, String blend) {
+    public record Draw(String mode, String format, int vertices, String shader, ResourceLocation texture, float[] color, String blend, Matrix4f modelView) {
         @Override
         public String toString() {
             return String.format("%s %s x%d shader %s texture %s colour %s blend %s", this.mode, this.format, this.vertices, this.shader,
@@ -32,10 +35,10 @@ public class RenderSystem {
     private static final boolean[] colorMask = {true, true, true, true};
     public static int clears;
 
-    public static void recordDraw(BufferBuilder.RenderedBuffer buffer, ShaderInstance drawShader) {
+    public static void recordDraw(BufferBuilder.RenderedBuffer buffer, ShaderInstance drawShader, Matrix4f modelView) {
         ShaderInstance used = drawShader != null ? drawShader : shader;
         DRAWS.add(new Draw(buffer.mode().name(), buffer.format().name(), buffer.vertices().size(), used == null ? "none" : used.getName(),
-                textures[0], shaderColor.clone(), blend));
+                textures[0], shaderColor.clone(), blend, modelView));
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {

@@ -6,6 +6,6 @@ import com.mojang.blaze3d.systems.RenderSystem;
 public class BufferUploader {
     /** drawWithShader. */
     public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {
-        RenderSystem.recordDraw(buffer, null);
+        RenderSystem.recordDraw(buffer, null, null);
     }
 }

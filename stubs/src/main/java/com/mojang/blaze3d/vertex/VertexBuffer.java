@@ -1,4 +1,5 @@
-// Stand-in for the host's renderer (Minecraft 1.20.1): a vertex buffer object; uploads and draws are recorded.
+// Stand-in for the host's renderer (Minecraft 1.20.1): a vertex buffer object; uploads and draws, with the model-view
+// matrix they were given, are recorded.
 package com.mojang.blaze3d.vertex;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -51,7 +52,7 @@ public class VertexBuffer {
             throw new IllegalStateException("Vertex buffer is not bound");
         }
         if (this.uploaded != null) {
-            RenderSystem.recordDraw(this.uploaded, shader);
+            RenderSystem.recordDraw(this.uploaded, shader, new Matrix4f(modelView));
         }
     }
 }

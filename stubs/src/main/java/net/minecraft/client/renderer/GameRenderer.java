@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.util.Mth;
 import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -45,11 +46,11 @@ public class GameRenderer {
         return POSITION_TEX_COLOR;
     }
 
-    /** getFov: the option's field of view, narrowed by the player's modifier (a spyglass). */
+    /** getFov: the option's field of view, narrowed by the player's modifier (a spyglass), held to 0.1 to 1.5 as tickFov holds it. */
     public double m_109141_(Camera camera, float partialTick, boolean useFovSetting) {
         double fov = useFovSetting ? this.minecraft.f_91066_.fov : 70.0;
         if (this.minecraft.f_91074_ != null) {
-            fov *= this.minecraft.f_91074_.m_108565_();
+            fov *= Mth.m_14036_(this.minecraft.f_91074_.m_108565_(), 0.1F, 1.5F);
         }
         return fov;
     }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
     private boolean spectator;
+    private boolean scoping;
 
     public Player(Level level) {
         super(EntityType.f_20532_, level);
@@ -20,6 +21,15 @@ public class Player extends LivingEntity {
 
     public void setSpectator(boolean spectator) {
         this.spectator = spectator;
+    }
+
+    /** isScoping: looking through a spyglass. */
+    public boolean m_150108_() {
+        return this.scoping;
+    }
+
+    public void setScoping(boolean scoping) {
+        this.scoping = scoping;
     }
 
     @Override
