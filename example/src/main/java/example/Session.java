@@ -3,6 +3,10 @@ package example;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.item.ModernKineticGunItem;
+
 import me.jellysquid.mods.sodium.client.SodiumClientMod;
 
 import net.irisshaders.iris.Iris;
@@ -14,6 +18,8 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.ModList;
 
@@ -35,6 +41,9 @@ public final class Session {
         Minecraft minecraft = Minecraft.m_91087_();
         Path options = minecraft.f_91069_.toPath().resolve("config").resolve("embeddium-options.json");
         System.out.println("Options file: " + options + (Files.exists(options) ? " (present)" : " (missing)"));
+        if (ModList.get().isLoaded("oculus")) {
+            System.out.println("Shader pack at the start: " + Iris.getCurrentPackName());
+        }
 
         ClientLevel level = new ClientLevel(Level.f_46428_);
         LocalPlayer player = new LocalPlayer(level);
@@ -42,6 +51,13 @@ public final class Session {
         minecraft.setSingleplayerServer(new IntegratedServer());
         minecraft.setLevel(level, player);
         minecraft.f_91066_.f_92063_ = true;
+        // The player turns the profiler on in the options, so the F3 screen shows its lines.
+        SodiumClientMod.options().advanced.enableInternalProfiler = true;
+        if (ModList.get().isLoaded("tacz")) {
+            // The player holds a gun with a scope and a laser; the item renderer hands it to the gun mod each frame.
+            ItemStack gun = ModernKineticGunItem.withAttachment(new ItemStack(new ModernKineticGunItem()), AttachmentType.SCOPE, "tacz:scope_1x");
+            player.m_8061_(EquipmentSlot.MAINHAND, ModernKineticGunItem.withAttachment(gun, AttachmentType.LASER, "tacz:laser_1"));
+        }
         Connection connection = new Connection(PacketFlow.CLIENTBOUND);
         Packet<Object> packet = new Packet<>() {
         };
@@ -57,9 +73,6 @@ public final class Session {
                 minecraft.f_91061_.m_107370_(ParticleTypes.f_123762_, 40 + i, 64, i, 0, 0, 0);
                 connection.receive(packet);
             }
-            if (ModList.get().isLoaded("tacz") && ticks == 10) {
-                GunScene.renderGun();
-            }
             minecraft.m_91383_(true);
             ticks++;
             if (network) {
@@ -67,6 +80,13 @@ public final class Session {
             }
         } while (ticks < 20 || System.nanoTime() < end);
 
+        if (ModList.get().isLoaded("tacz")) {
+            RenderSystem.DRAWS.clear();
+            minecraft.m_91383_(true);
+            System.out.println("Held gun, drawn on one frame:");
+            RenderSystem.DRAWS.forEach(draw -> System.out.println("  " + draw));
+            minecraft.f_91063_.lastGuiGraphics.drawn.stream().filter(line -> line.contains("TACZ")).forEach(line -> System.out.println("  F3: " + line));
+        }
         System.out.println("Ticks: " + ticks + ", particles alive " + minecraft.f_91061_.particles.size() + ", packets received " + connection.received.size()
                 + ", budget: " + AdaptivePerformanceBudget.getDebugLine());
         // Another mod logs a warning and an error; the error reaches the chat.

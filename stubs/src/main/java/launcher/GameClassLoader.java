@@ -1,5 +1,5 @@
 // Stand-in for the host's launcher: a child-first class loader that defines the host, stand-in and mod
-// classes itself, woven by Mixin; libraries come from the parent. An outside mod's classes are hidden
+// classes itself, woven by Mixin, and the classes Mixin generates; libraries come from the parent. An outside mod's classes are hidden
 // unless that mod is named in the system property "standin.mods", so runs can be made without it.
 package launcher;
 
@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 final class GameClassLoader extends URLClassLoader {
@@ -36,7 +37,9 @@ final class GameClassLoader extends URLClassLoader {
             Class<?> loaded = this.findLoadedClass(name);
             if (loaded == null) {
                 URL resource = isLauncherClass(name) ? null : this.findResource(name.replace('.', '/') + ".class");
-                if (resource == null) {
+                // A class Mixin generates (a mixin's nested class, renamed into its target) has no file: Mixin makes it.
+                byte[] bytes = resource == null && this.transformer != null ? this.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name) : null;
+                if (resource == null && bytes == null) {
                     return super.loadClass(name, resolve);
                 }
                 for (Map.Entry<String, String> mod : OUTSIDE_MODS.entrySet()) {
@@ -44,14 +47,15 @@ final class GameClassLoader extends URLClassLoader {
                         throw new ClassNotFoundException(name + " (mod " + mod.getValue() + " is not loaded)");
                     }
                 }
-                byte[] bytes;
-                try (InputStream in = resource.openStream()) {
-                    bytes = in.readAllBytes();
-                } catch (IOException exception) {
-                    throw new ClassNotFoundException(name, exception);
-                }
-                if (this.transformer != null) {
-                    bytes = this.transformer.transformClassBytes(name, name, bytes);
+                if (bytes == null) {
+                    try (InputStream in = resource.openStream()) {
+                        bytes = in.readAllBytes();
+                    } catch (IOException exception) {
+                        throw new ClassNotFoundException(name, exception);
+                    }
+                    if (this.transformer != null) {
+                        bytes = this.transformer.transformClassBytes(name, name, bytes);
+                    }
                 }
                 loaded = this.defineClass(name, bytes, 0, bytes.length);
             }

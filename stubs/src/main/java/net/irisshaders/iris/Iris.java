@@ -1,5 +1,5 @@
 // Stand-in for the shader mod: keeps its config and the current pack, loaded from the game directory's
-// shaderpacks/ folder on reload.
+// shaderpacks/ folder when it starts and on reload.
 package net.irisshaders.iris;
 
 import java.io.IOException;
@@ -17,6 +17,14 @@ public class Iris {
     private static ShaderPack currentPack;
     private static String currentPackName = "(off)";
     public static int reloads;
+
+    static {
+        try {
+            loadShaderpack();
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
 
     public static Path getShaderpacksDirectory() {
         return Minecraft.m_91087_().f_91069_.toPath().resolve("shaderpacks");
@@ -37,6 +45,10 @@ public class Iris {
     /** Loads the configured pack when shaders are on and it exists, else none. */
     public static void reload() throws IOException {
         reloads++;
+        loadShaderpack();
+    }
+
+    private static void loadShaderpack() throws IOException {
         IrisConfig config = getIrisConfig();
         currentPack = null;
         currentPackName = "(off)";

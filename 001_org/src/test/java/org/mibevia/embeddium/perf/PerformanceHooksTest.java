@@ -75,6 +75,7 @@ class PerformanceHooksTest {
         @Override
         public void run() {
             try {
+                assertEquals("Soft", Iris.getCurrentPackName(), "the configured pack is active from the start");
                 Iris.reload();
                 Thread.sleep(100);
                 Iris.reload();

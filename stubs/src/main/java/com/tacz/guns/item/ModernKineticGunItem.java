@@ -5,17 +5,35 @@ package com.tacz.guns.item;
 import com.tacz.guns.api.event.common.GunFireEvent;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.api.item.attachment.AttachmentType;
+import com.tacz.guns.client.renderer.item.GunItemRendererWrapper;
+
+import java.util.function.Consumer;
+
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.LogicalSide;
 
 public class ModernKineticGunItem extends Item implements IGun {
     public int attachmentLookups;
+
+    /** The gun mod gives gun items its own renderer. */
+    @Override
+    public void initializeClient(Consumer<IClientItemExtensions> consumer) {
+        GunItemRendererWrapper renderer = new GunItemRendererWrapper();
+        consumer.accept(new IClientItemExtensions() {
+            @Override
+            public BlockEntityWithoutLevelRenderer getCustomRenderer() {
+                return renderer;
+            }
+        });
+    }
 
     @Override
     public ResourceLocation getGunId(ItemStack gun) {

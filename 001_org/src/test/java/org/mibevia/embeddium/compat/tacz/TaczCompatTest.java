@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -28,6 +29,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Quaternionf;
@@ -46,6 +50,11 @@ class TaczCompatTest {
     @BeforeAll
     static void boot(@TempDir Path gameDir) throws Exception {
         loader = GameTestSupport.boot(gameDir, "tacz", "{\"advanced\": {\"enableInternalProfiler\": true}}");
+    }
+
+    @Test
+    void aHeldGunWithAScopeAndALaserIsDrawnThroughTheGunModEachFrame() throws Throwable {
+        Launcher.run(loader, HeldGun.class.getName());
     }
 
     @Test
@@ -132,6 +141,23 @@ class TaczCompatTest {
 
     static String profilerTaczLine() {
         return InternalRenderProfiler.getDebugLines().stream().filter(line -> line.startsWith("TACZ")).findFirst().orElseThrow();
+    }
+
+    public static class HeldGun implements Runnable {
+        @Override
+        public void run() {
+            LocalPlayer player = GameTestSupport.enterLevel();
+            ItemStack gun = ModernKineticGunItem.withAttachment(new ItemStack(new ModernKineticGunItem()), AttachmentType.SCOPE, "tacz:scope_1x");
+            player.m_8061_(EquipmentSlot.MAINHAND, ModernKineticGunItem.withAttachment(gun, AttachmentType.LASER, "tacz:laser_1"));
+            for (int frame = 0; frame < 2; frame++) {
+                RenderSystem.DRAWS.clear();
+                Minecraft.m_91087_().m_91383_(true);
+                // The scope's delegate draws its box (24 vertices), then the gun's two boxes (48) and the beam's two quads (8).
+                assertEquals(List.of(24, 56), RenderSystem.DRAWS.stream().filter(draw -> draw.format().equals("NEW_ENTITY")).map(RenderSystem.Draw::vertices).toList());
+                assertTrue(InternalRenderProfiler.getDebugLines().stream().anyMatch(line -> line.startsWith("TACZ: first-person ") && line.endsWith("fast 2 batches/72 vertices, fallback 0")),
+                        String.join("\n", InternalRenderProfiler.getDebugLines()));
+            }
+        }
     }
 
     public static class FastPath implements Runnable {

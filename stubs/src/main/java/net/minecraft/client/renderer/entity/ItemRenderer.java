@@ -3,11 +3,13 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 public class ItemRenderer {
     public int lastLight;
@@ -17,5 +19,9 @@ public class ItemRenderer {
                           MultiBufferSource buffers, Level level,
                           int packedLight, int packedOverlay, int seed) {
         this.lastLight = packedLight;
+        BlockEntityWithoutLevelRenderer renderer = IClientItemExtensions.of(stack).getCustomRenderer();
+        if (renderer != null) {
+            renderer.m_108829_(stack, context, poseStack, buffers, packedLight, packedOverlay);
+        }
     }
 }

@@ -1,14 +1,16 @@
 // Stand-in for the gun mod: renders the attachment of one type on the gun, through the model's delegates.
 package com.tacz.guns.client.model.functional;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.blaze3d.vertex.VertexFormat;
 import com.tacz.guns.api.item.attachment.AttachmentType;
 import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.model.IFunctionalRenderer;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.tacz.guns.client.model.bedrock.BedrockCubeBox;
 
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -16,8 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
 
 public class AttachmentRender implements IFunctionalRenderer {
-    /** What renderAttachment drew: the attachment item and the pose it was drawn at. */
-    public static final List<String> RENDERED = new ArrayList<>();
+    private static final BedrockCubeBox ATTACHMENT_MODEL = BedrockCubeBox.of(0, 0, 0, 2, 2, 4);
 
     private final BedrockGunModel bedrockGunModel;
     private final AttachmentType type;
@@ -42,8 +43,11 @@ public class AttachmentRender implements IFunctionalRenderer {
         });
     }
 
+    /** Draws the attachment's model (the stand-in's one: a small box) at the pose, in a buffer of its own. */
     public static void renderAttachment(ItemStack attachmentItem, ItemStack gunItem, PoseStack poseStack, ItemDisplayContext transformType, int light, int overlay) {
-        Matrix4f pose = poseStack.m_85850_().m_252922_();
-        RENDERED.add(attachmentItem + " on " + gunItem + " at " + pose.m30() + "," + pose.m31() + "," + pose.m32());
+        BufferBuilder builder = new BufferBuilder();
+        builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85812_);
+        ATTACHMENT_MODEL.compile(poseStack.m_85850_(), builder, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F);
+        BufferUploader.m_231202_(builder.m_231175_());
     }
 }
