@@ -56,10 +56,10 @@ final class LightScene {
         frames(100);
         print("Held torch", minecraft, zombie, glowstone);
         ghast.m_32758_(true);
-        frames(10);
+        frames(40);
         print("The ghast charges", minecraft, zombie, glowstone);
         SodiumClientMod.options().quality.dynamicLightDroppedItems = false;
-        frames(10);
+        frames(40);
         print("Dropped item lights off", minecraft, zombie, glowstone);
 
         if (ModList.get().isLoaded("tacz")) {

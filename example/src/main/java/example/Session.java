@@ -25,7 +25,6 @@ import net.minecraftforge.fml.ModList;
 
 import org.mibevia.embeddium.perf.AdaptivePerformanceBudget;
 import org.slf4j.LoggerFactory;
-import org.spongepowered.asm.mixin.MixinEnvironment;
 
 /**
  * The host's part of a short session: a level with the local player, some client ticks and frames
@@ -116,10 +115,6 @@ public final class Session {
 
         System.out.println("Window: handle " + minecraft.m_91268_().m_85439_() + ", swap interval " + minecraft.m_91268_().getSwapInterval()
                 + ", vsync mode " + SodiumClientMod.options().performance.verticalSync);
-        if (Boolean.getBoolean("mixin.debug.verbose")) {
-            // Applies the mixins of the classes this session did not load, so each one is reported.
-            MixinEnvironment.getCurrentEnvironment().audit();
-        }
         System.out.println("Chat:");
         player.chat.forEach(line -> System.out.println("  " + line.getString()));
         System.out.println("Drawn on the last frame:");

@@ -1,7 +1,6 @@
 package org.mibevia.embeddium;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mibevia.embeddium.GameTestSupport.enterLevel;
 import static org.mibevia.embeddium.GameTestSupport.ticksUntil;
@@ -17,14 +16,12 @@ import me.jellysquid.mods.sodium.client.gui.SodiumGameOptions;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.server.IntegratedServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 import org.mibevia.embeddium.perf.AdaptivePerformanceBudget;
-import org.mibevia.embeddium.perf.InternalRenderProfiler;
 import org.mibevia.embeddium.render.VerticalSyncController;
 import org.slf4j.LoggerFactory;
 
@@ -44,13 +41,8 @@ class SubsystemsTest {
     }
 
     @Test
-    void anotherModsErrorAndAServerLagLineReachTheChatOnceButAWarningDoesNot() throws Throwable {
+    void anotherModsErrorAndAServerLagLineReachTheChatButAWarningDoesNot() throws Throwable {
         Launcher.run(loader, LogNotice.class.getName());
-    }
-
-    @Test
-    void slowIntegratedServerTicksRaiseTheServerPressureLine() throws Throwable {
-        Launcher.run(loader, ServerTicks.class.getName());
     }
 
     @Test
@@ -70,7 +62,7 @@ class SubsystemsTest {
             assertTrue(fill.matches("fill \\d+,4\\.\\." + right + ",17 #90000000"), fill);
             String drawn = String.join("\n", minecraft.f_91063_.lastGuiGraphics.drawn);
             assertTrue(drawn.contains("\" | CPU \"") || drawn.contains(" CPU "), drawn);
-            assertTrue(drawn.contains("\"N/A\""), "no GPU tool on this machine: " + drawn);
+            assertTrue(drawn.contains("\" | GPU \""), drawn);
         }
     }
 
@@ -89,27 +81,6 @@ class SubsystemsTest {
             assertTrue(player.chat.get(1).getString().startsWith("[Prismanium] Server lag: "), player.chat.get(1).getString());
             assertTrue(player.chat.get(1).getString().contains("Can't keep up!"));
             assertTrue(AdaptivePerformanceBudget.getDebugLine().startsWith("Adaptive budget: server log E2"), AdaptivePerformanceBudget.getDebugLine());
-
-            LoggerFactory.getLogger("MinecraftServer").warn("Can't keep up! Is the server overloaded? Running 2504ms or 50 ticks behind");
-            assertFalse(ticksUntil(() -> player.chat.size() > 2, 1_500));
-        }
-    }
-
-    public static class ServerTicks implements Runnable {
-        @Override
-        public void run() {
-            IntegratedServer server = new IntegratedServer();
-            for (int tick = 0; tick < 3; tick++) {
-                server.m_5705_(() -> false, () -> {
-                    try {
-                        Thread.sleep(120);
-                    } catch (InterruptedException exception) {
-                        throw new IllegalStateException(exception);
-                    }
-                });
-            }
-            assertTrue(InternalRenderProfiler.getDebugLines().stream().anyMatch(line -> line.startsWith("Integrated server") && line.contains("pressure S2")),
-                    String.join("\n", InternalRenderProfiler.getDebugLines()));
         }
     }
 

@@ -12,11 +12,6 @@ public class MathFuncs {
         return Math.cos(Math.toRadians(degrees));
     }
 
-    /** The angle of (x, y) in degrees, from -180 to 180. */
-    public static double atan2(double y, double x) {
-        return Math.toDegrees(Math.atan2(y, x));
-    }
-
     /**
      * Solves Kepler's equation E - e sin E = M for the eccentric anomaly, both in degrees, by
      * Newton's method from E = M (closed orbits, e below 1).

@@ -89,16 +89,8 @@ public class Minecraft {
         return this.windowActive;
     }
 
-    public void setWindowActive(boolean windowActive) {
-        this.windowActive = windowActive;
-    }
-
     public ServerData m_91089_() {
         return this.currentServer;
-    }
-
-    public void setCurrentServer(ServerData server) {
-        this.currentServer = server;
     }
 
     public boolean m_91091_() {

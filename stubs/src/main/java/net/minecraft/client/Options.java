@@ -16,7 +16,6 @@ public class Options {
     public int fov = 70;
     public boolean f_92062_;
     public boolean f_92063_;
-    public int saves;
 
     public Options(Minecraft minecraft, File gameDirectory) {
         this.file = new File(gameDirectory, "options.txt");
@@ -56,7 +55,6 @@ public class Options {
 
     /** save. */
     public void m_92169_() {
-        this.saves++;
         try {
             Files.writeString(this.file.toPath(), "enableVsync:" + this.enableVsync.m_231551_() + "\nfullscreen:" + this.fullscreen.m_231551_()
                     + "\nrenderDistance:" + this.renderDistance.m_231551_() + "\n");

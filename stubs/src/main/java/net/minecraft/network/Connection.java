@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft 1.20.1): a connection; channelRead0 is where a packet arrives and
-// m_129512_ (send) where one leaves. The stand-in keeps the packets instead of a network channel.
+// m_129512_ (send) where one leaves. The stand-in keeps the packets that arrive instead of a network channel.
 package net.minecraft.network;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.PacketFlow;
 
 public class Connection {
     private final PacketFlow f_129467_;
-    public final List<Packet<?>> sent = new ArrayList<>();
     public final List<Packet<?>> received = new ArrayList<>();
 
     public Connection(PacketFlow receiving) {
@@ -29,6 +28,5 @@ public class Connection {
     }
 
     public void m_129512_(Packet<?> packet) {
-        this.sent.add(packet);
     }
 }

@@ -37,19 +37,4 @@ public class FriendlyByteBuf {
         } while ((current & 0x80) == 0x80);
         return value;
     }
-
-    /** writeVarInt. */
-    public FriendlyByteBuf m_130130_(int value) {
-        while ((value & -128) != 0) {
-            this.source.writeByte(value & 0x7F | 0x80);
-            value >>>= 7;
-        }
-        this.source.writeByte(value);
-        return this;
-    }
-
-    public FriendlyByteBuf writeBytes(byte[] bytes) {
-        this.source.writeBytes(bytes);
-        return this;
-    }
 }

@@ -13,11 +13,21 @@ public class Body
 	private final String id;
 	private final Positioner positioner;
 	private String[] aliases = new String[0];
+	private final double diameter;
+	private final Vector3f color;
 
 	public Body(String id, Positioner positioner)
 	{
+		this(id, positioner, 0, ColorUtils.WHITE);
+	}
+
+	/// Diameter in AU
+	protected Body(String id, Positioner positioner, double diameter, Vector3f color)
+	{
 		this.id = id;
 		this.positioner = positioner;
+		this.diameter = diameter;
+		this.color = color;
 	}
 
 	public Body alias(String[] aliases)
@@ -58,12 +68,12 @@ public class Body
 	/// Radius in AU
 	public double getRadius()
 	{
-		return 0;
+		return diameter / 2;
 	}
 
 	public Vector3f getColor()
 	{
-		return ColorUtils.WHITE;
+		return color;
 	}
 
 	/// Phase angle in degrees: sun, body and observer

@@ -13,18 +13,15 @@ public class StarBody extends Body
 {
 	private static final double AU_PER_PARSEC = 206264.806;
 
-	private final double magnitude, diameter;
-	private final Vector3f color;
+	private final double magnitude;
 	private double period, amplitude;
 	private double scatter;
 	private double eclipseEpoch, eclipsePeriod, eclipseDepth, eclipseDuration, secondaryDepth;
 
 	public StarBody(String id, Positioner positioner, double magnitude, double diameter, Vector3f color)
 	{
-		super(id, positioner);
+		super(id, positioner, diameter, color);
 		this.magnitude = magnitude;
-		this.diameter = diameter;
-		this.color = color;
 	}
 
 	/// A sine of the given period (days) and half-range amplitude (magnitudes)
@@ -75,17 +72,5 @@ public class StarBody extends Body
 	{
 		double parsecs = position.distance(observer) / AU_PER_PARSEC;
 		return magnitude + 5 * Math.log10(parsecs) - 5 + getVariability(simTime);
-	}
-
-	@Override
-	public double getRadius()
-	{
-		return diameter / 2;
-	}
-
-	@Override
-	public Vector3f getColor()
-	{
-		return color;
 	}
 }

@@ -2,13 +2,6 @@
 package com.mojang.blaze3d.pipeline;
 
 public class RenderTarget {
-    private boolean stencilEnabled;
-
     public void enableStencil() {
-        this.stencilEnabled = true;
-    }
-
-    public boolean isStencilEnabled() {
-        return this.stencilEnabled;
     }
 }

@@ -31,9 +31,6 @@ public class RenderSystem {
     private static final ResourceLocation[] textures = new ResourceLocation[12];
     private static final float[] shaderColor = {1, 1, 1, 1};
     private static String blend = "off";
-    private static final float[] clearColor = new float[4];
-    private static final boolean[] colorMask = {true, true, true, true};
-    public static int clears;
 
     public static void recordDraw(BufferBuilder.RenderedBuffer buffer, ShaderInstance drawShader, Matrix4f modelView) {
         ShaderInstance used = drawShader != null ? drawShader : shader;
@@ -45,16 +42,8 @@ public class RenderSystem {
         shader = supplier.get();
     }
 
-    public static ShaderInstance getShader() {
-        return shader;
-    }
-
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         textures[unit] = texture;
-    }
-
-    public static ResourceLocation getShaderTexture(int unit) {
-        return textures[unit];
     }
 
     public static void setShaderColor(float red, float green, float blue, float alpha) {
@@ -69,21 +58,12 @@ public class RenderSystem {
     }
 
     public static void clearColor(float red, float green, float blue, float alpha) {
-        clearColor[0] = red;
-        clearColor[1] = green;
-        clearColor[2] = blue;
-        clearColor[3] = alpha;
     }
 
     public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
-        colorMask[0] = red;
-        colorMask[1] = green;
-        colorMask[2] = blue;
-        colorMask[3] = alpha;
     }
 
     public static void clear(int mask, boolean checkError) {
-        clears++;
     }
 
     public static void blendFuncSeparate(GlStateManager.SourceFactor colorSource, GlStateManager.DestFactor colorDest,

@@ -11,12 +11,9 @@ import org.joml.Matrix4f;
 public class VertexBuffer {
     private static VertexBuffer bound;
 
-    private final Usage usage;
     private BufferBuilder.RenderedBuffer uploaded;
-    public int uploads;
 
     public VertexBuffer(Usage usage) {
-        this.usage = usage;
     }
 
     public enum Usage {
@@ -39,11 +36,6 @@ public class VertexBuffer {
             throw new IllegalStateException("Vertex buffer is not bound");
         }
         this.uploaded = buffer;
-        this.uploads++;
-    }
-
-    public BufferBuilder.RenderedBuffer getUploaded() {
-        return this.uploaded;
     }
 
     /** drawWithShader. */

@@ -1,9 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1): a sink of vertices, element by element.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 public interface VertexConsumer {
@@ -41,11 +39,6 @@ public interface VertexConsumer {
     default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
         Vector4f position = matrix.transform(new Vector4f(x, y, z, 1.0F));
         return this.m_5483_(position.x(), position.y(), position.z());
-    }
-
-    default VertexConsumer m_252939_(Matrix3f matrix, float x, float y, float z) {
-        Vector3f normal = matrix.transform(new Vector3f(x, y, z));
-        return this.m_5601_(normal.x(), normal.y(), normal.z());
     }
 
     /** vertex: one whole vertex at once. */

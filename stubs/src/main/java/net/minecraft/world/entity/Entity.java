@@ -51,11 +51,6 @@ public class Entity {
         this.z = z;
     }
 
-    public void setRotation(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
-    }
-
     public double m_20185_() {
         return this.x;
     }
@@ -99,10 +94,6 @@ public class Entity {
         return this.onFire;
     }
 
-    public void setOnFire(boolean onFire) {
-        this.onFire = onFire;
-    }
-
     public boolean m_20069_() {
         return this.inWater;
     }
@@ -115,19 +106,11 @@ public class Entity {
         return this.glowing;
     }
 
-    public void m_146915_(boolean glowing) {
-        this.glowing = glowing;
-    }
-
     public boolean m_5833_() {
         return false;
     }
 
     public boolean m_213877_() {
         return this.removed;
-    }
-
-    public void m_146870_() {
-        this.removed = true;
     }
 }

@@ -38,10 +38,6 @@ public final class ItemStack {
         return this.damage;
     }
 
-    public void m_41721_(int damage) {
-        this.damage = damage;
-    }
-
     public CompoundTag m_41783_() {
         return this.tag;
     }
@@ -60,10 +56,6 @@ public final class ItemStack {
     /** hasFoil: the enchantment glint. */
     public boolean m_41793_() {
         return this.enchanted;
-    }
-
-    public void setEnchanted(boolean enchanted) {
-        this.enchanted = enchanted;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class Level implements BlockAndTintGetter {
         return this.dimension;
     }
 
-    public void setBlockLight(BlockPos pos, int light) {
-        this.blockLight.put(pos, light);
-    }
-
     @Override
     public int m_45517_(LightLayer layer, BlockPos pos) {
         return layer == LightLayer.SKY ? this.skyLight : this.blockLight.getOrDefault(pos, 0);

@@ -15,10 +15,6 @@ public final class LazyOptional<T> {
         return new LazyOptional<>(supplier);
     }
 
-    public static <T> LazyOptional<T> empty() {
-        return new LazyOptional<>(() -> null);
-    }
-
     public Optional<T> resolve() {
         return Optional.ofNullable(this.supplier.get());
     }

@@ -11,8 +11,4 @@ public class AttachmentCacheProperty {
     public <T> T getCache(String name) {
         return (T) this.cache.get(name);
     }
-
-    public void setCache(String name, Object value) {
-        this.cache.put(name, value);
-    }
 }

@@ -19,10 +19,6 @@ public class Player extends LivingEntity {
         return this.spectator;
     }
 
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     /** isScoping: looking through a spyglass. */
     public boolean m_150108_() {
         return this.scoping;

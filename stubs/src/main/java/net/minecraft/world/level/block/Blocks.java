@@ -5,9 +5,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Blocks {
     public static final Block f_50016_ = block("air", 0);
-    public static final Block f_50069_ = block("stone", 0);
     public static final Block f_50081_ = block("torch", 14);
-    public static final Block f_50082_ = block("wall_torch", 14);
     public static final Block f_50083_ = block("fire", 15);
     public static final Block f_50084_ = block("soul_fire", 10);
     public static final Block f_50139_ = block("soul_torch", 10);

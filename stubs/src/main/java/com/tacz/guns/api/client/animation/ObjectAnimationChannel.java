@@ -25,10 +25,6 @@ public class ObjectAnimationChannel {
         this.listeners.add(listener);
     }
 
-    public void setTransitioning(boolean transitioning) {
-        this.transitioning = transitioning;
-    }
-
     public void update(float globalTimeInS, boolean override) {
         if (this.transitioning) {
             return;

@@ -6,7 +6,6 @@ import net.minecraft.network.chat.Component;
 public class SystemToast {
     /** addOrUpdate. */
     public static void m_94869_(ToastComponent toasts, SystemToastIds id, Component title, Component message) {
-        toasts.shown.add(title.getString() + ": " + (message == null ? "" : message.getString()));
         org.slf4j.LoggerFactory.getLogger("Toast").info("[TOAST] {}: {}", title.getString(), message == null ? "" : message.getString());
     }
 

@@ -1,9 +1,5 @@
-// Stand-in for the host (Minecraft 1.20.1): the toasts shown in the corner.
+// Stand-in for the host (Minecraft 1.20.1): the toasts shown in the corner; SystemToast logs each one.
 package net.minecraft.client.gui.components.toasts;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ToastComponent {
-    public final List<String> shown = new ArrayList<>();
 }

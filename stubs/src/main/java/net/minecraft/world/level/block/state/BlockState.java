@@ -12,10 +12,6 @@ public class BlockState {
         this.lightEmission = lightEmission;
     }
 
-    public Block m_60734_() {
-        return this.block;
-    }
-
     /** getLightEmission. */
     public int m_60791_() {
         return this.lightEmission;
