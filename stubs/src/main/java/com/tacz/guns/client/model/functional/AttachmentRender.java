@@ -11,6 +11,7 @@ import com.tacz.guns.api.item.attachment.AttachmentType;
 import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.model.IFunctionalRenderer;
 import com.tacz.guns.client.model.bedrock.BedrockCubeBox;
+import com.tacz.guns.client.model.bedrock.BedrockPolygon;
 
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -18,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix4f;
 
 public class AttachmentRender implements IFunctionalRenderer {
-    private static final BedrockCubeBox ATTACHMENT_MODEL = BedrockCubeBox.of(0, 0, 0, 2, 2, 4);
+    private static final BedrockCubeBox ATTACHMENT_MODEL = new BedrockCubeBox(BedrockPolygon.box(0, 0, 0, 2, 2, 4));
 
     private final BedrockGunModel bedrockGunModel;
     private final AttachmentType type;

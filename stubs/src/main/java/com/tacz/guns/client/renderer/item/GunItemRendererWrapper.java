@@ -1,6 +1,6 @@
 // Stand-in for the gun mod: the renderer it gives gun items. Its render pass sets the held gun on the
 // animation context and the model, updates the idle animation channel and draws the model, with a
-// scope and a laser part, in first person. The model is the stand-in's own: a barrel and a grip.
+// scope and a laser part, in first person. The model is the stand-in's own: a barrel (a box cube) and a grip (a per-face cube).
 package com.tacz.guns.client.renderer.item;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -18,7 +18,9 @@ import com.tacz.guns.client.model.BedrockGunModel;
 import com.tacz.guns.client.model.FunctionalBedrockPart;
 import com.tacz.guns.client.model.IFunctionalRenderer;
 import com.tacz.guns.client.model.bedrock.BedrockCubeBox;
+import com.tacz.guns.client.model.bedrock.BedrockCubePerFace;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
+import com.tacz.guns.client.model.bedrock.BedrockPolygon;
 import com.tacz.guns.client.model.bedrock.ModelRendererWrapper;
 import com.tacz.guns.client.model.functional.AttachmentRender;
 import com.tacz.guns.client.model.functional.BeamRenderer;
@@ -38,8 +40,8 @@ public class GunItemRendererWrapper extends BlockEntityWithoutLevelRenderer {
     private final long start = System.nanoTime();
 
     public GunItemRendererWrapper() {
-        this.model.root.cubes.add(BedrockCubeBox.of(0, 0, 0, 2, 2, 12));
-        this.model.root.cubes.add(BedrockCubeBox.of(0, -4, 2, 2, 4, 2));
+        this.model.root.cubes.add(new BedrockCubeBox(BedrockPolygon.box(0, 0, 0, 2, 2, 12)));
+        this.model.root.cubes.add(new BedrockCubePerFace(BedrockPolygon.box(0, -4, 2, 2, 4, 2)));
         AttachmentRender scope = new AttachmentRender(this.model, AttachmentType.SCOPE);
         this.model.root.children.add(functionalPart(0, 2, 4, part -> scope));
         IFunctionalRenderer laser = (poseStack, consumer, transformType, light, overlay) -> {
