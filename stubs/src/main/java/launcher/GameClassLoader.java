@@ -37,10 +37,17 @@ final class GameClassLoader extends URLClassLoader {
             Class<?> loaded = this.findLoadedClass(name);
             if (loaded == null) {
                 URL resource = isLauncherClass(name) ? null : this.findResource(name.replace('.', '/') + ".class");
-                // A class Mixin generates (a mixin's nested class, renamed into its target) has no file: Mixin makes it.
-                byte[] bytes = resource == null && this.transformer != null ? this.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name) : null;
-                if (resource == null && bytes == null) {
-                    return super.loadClass(name, resolve);
+                byte[] bytes = null;
+                if (resource == null) {
+                    try {
+                        return super.loadClass(name, resolve);
+                    } catch (ClassNotFoundException notFound) {
+                        // A class Mixin generates (a mixin's nested class, renamed into its target) has no file: Mixin makes it.
+                        bytes = this.transformer == null ? null : this.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
+                        if (bytes == null) {
+                            throw notFound;
+                        }
+                    }
                 }
                 for (Map.Entry<String, String> mod : OUTSIDE_MODS.entrySet()) {
                     if (name.startsWith(mod.getKey()) && !this.namedMods.contains(mod.getValue())) {
