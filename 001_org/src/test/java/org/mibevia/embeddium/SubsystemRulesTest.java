@@ -161,7 +161,7 @@ class SubsystemRulesTest {
         private static Properties ownHeartbeat() {
             Properties properties = new Properties();
             try (var files = Files.list(HEARTBEATS)) {
-                for (Path file : files.filter(path -> !path.getFileName().toString().matches("(aaa|zzz)\\.properties")).toList()) {
+                for (Path file : files.filter(path -> path.toString().endsWith(".properties") && !path.getFileName().toString().matches("(aaa|zzz)\\.properties")).toList()) {
                     try (var in = Files.newInputStream(file)) {
                         properties.load(in);
                     }
