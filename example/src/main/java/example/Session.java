@@ -53,9 +53,7 @@ public final class Session {
         // The player turns the profiler on in the options, so the F3 screen shows its lines.
         SodiumClientMod.options().advanced.enableInternalProfiler = true;
         if (ModList.get().isLoaded("tacz")) {
-            // The player holds a gun with a scope and a laser; the item renderer hands it to the gun mod each frame.
-            ItemStack gun = ModernKineticGunItem.withAttachment(new ItemStack(new ModernKineticGunItem()), AttachmentType.SCOPE, "tacz:scope_1x");
-            player.m_8061_(EquipmentSlot.MAINHAND, ModernKineticGunItem.withAttachment(gun, AttachmentType.LASER, "tacz:laser_1"));
+            HeldGun.hold(player);
         }
         Connection connection = new Connection(PacketFlow.CLIENTBOUND);
         Packet<Object> packet = new Packet<>() {
@@ -122,5 +120,14 @@ public final class Session {
 
         SkyScene.run();
 
+    }
+
+    /** Touches the gun mod's classes, so Session itself links without the gun mod. */
+    private static final class HeldGun {
+        static void hold(LocalPlayer player) {
+            // The player holds a gun with a scope and a laser; the item renderer hands it to the gun mod each frame.
+            ItemStack gun = ModernKineticGunItem.withAttachment(new ItemStack(new ModernKineticGunItem()), AttachmentType.SCOPE, "tacz:scope_1x");
+            player.m_8061_(EquipmentSlot.MAINHAND, ModernKineticGunItem.withAttachment(gun, AttachmentType.LASER, "tacz:laser_1"));
+        }
     }
 }
