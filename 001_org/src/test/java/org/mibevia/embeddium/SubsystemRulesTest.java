@@ -103,6 +103,12 @@ class SubsystemRulesTest {
             assertTrue(IntegratedServerTickOptimizer.getDebugLine().matches(".*pressure S2, hold 1[12]\\d\\d\\d ms"), IntegratedServerTickOptimizer.getDebugLine());
             tick(server, 1, true);
             assertEquals(2, IntegratedServerTickOptimizer.getCurrentPressureLevel(), "the hold keeps the higher level");
+            // Steady level-1 ticks relax to level 1 once the level-2 hold has run out.
+            long deadline = System.nanoTime() + 15_000_000_000L;
+            while (IntegratedServerTickOptimizer.getCurrentPressureLevel() != 1 && System.nanoTime() < deadline) {
+                tick(server, 46, true);
+            }
+            assertEquals(1, IntegratedServerTickOptimizer.getCurrentPressureLevel());
             tick(server, 1, false);
             assertTrue(IntegratedServerTickOptimizer.getDebugLine().matches(".*pressure S2, hold 2[45]\\d\\d\\d ms"), IntegratedServerTickOptimizer.getDebugLine());
         }

@@ -101,6 +101,14 @@ class SubsystemsTest {
             assertTrue(ticksUntil(() -> size(window)[0] == 854 && size(window)[1] == 480, 3_000));
             assertEquals(GLFW.GLFW_TRUE, GLFW.glfwGetWindowAttrib(window.m_85439_(), GLFW.GLFW_DECORATED));
 
+            // The game's exclusive fullscreen, turned on over borderless, takes over and keeps its monitor.
+            performance.windowMode = SodiumGameOptions.WindowMode.BORDERLESS;
+            assertTrue(ticksUntil(() -> size(window)[0] == mode.m_85332_(), 3_000));
+            minecraft.f_91066_.m_231829_().m_231514_(true);
+            assertTrue(ticksUntil(() -> performance.windowMode == SodiumGameOptions.WindowMode.FULLSCREEN, 3_000));
+            assertTrue(GLFW.glfwGetWindowMonitor(window.m_85439_()) != 0L, "the window stays in exclusive fullscreen");
+            minecraft.f_91066_.m_231829_().m_231514_(false);
+
             VerticalSyncController.applyMode(SodiumGameOptions.VerticalSyncMode.OFF, false);
             assertEquals(0, window.getSwapInterval());
             assertEquals(false, minecraft.f_91066_.m_231817_().m_231551_());

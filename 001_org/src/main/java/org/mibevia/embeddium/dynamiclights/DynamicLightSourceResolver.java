@@ -44,6 +44,7 @@ final class DynamicLightSourceResolver {
         hash = 31 * hash + (entity.m_6060_() ? 1 : 0);
         hash = 31 * hash + (entity.m_20069_() ? 1 : 0);
         hash = 31 * hash + (entity.m_142038_() ? 1 : 0);
+        hash = 31 * hash + (entity.m_5833_() ? 1 : 0);
         hash = 31 * hash + accessory.cacheKey();
 
         if (equipmentEnabled && entity instanceof LivingEntity living) {
@@ -60,9 +61,8 @@ final class DynamicLightSourceResolver {
         } else if (entity instanceof GlowSquid glowSquid) {
             hash = 31 * hash + glowSquid.m_147128_();
         } else if (entity instanceof Creeper creeper) {
-            // Scaled by 20 before it enters the key, so only coarse changes in this value alter
-            // the key.
-            hash = 31 * hash + Mth.m_14143_(creeper.m_32320_(0.0F) * 20.0F);
+            // The same threshold resolve uses, so the key changes exactly when the light does.
+            hash = 31 * hash + (creeper.m_32320_(0.0F) > 0.001F ? 1 : 0);
         } else if (entity instanceof Ghast ghast) {
             hash = 31 * hash + (ghast.m_32756_() ? 1 : 0);
         }

@@ -43,8 +43,10 @@ public final class ShaderDynamicLightsCompat {
      */
     public static boolean shouldDisableModLights() {
         if (!SodiumClientMod.options().quality.disableDynamicLightsWhenShaderHasOwnLights || !ShaderModBridge.areShadersEnabled()) {
-            // Only the answer is cleared. The pack name, counter and refresh deadline are kept.
+            // The answer and the counter are cleared, so the next refresh scans the options again.
+            // The pack name and refresh deadline are kept.
             lastDetected = false;
+            lastOptionsChanged = Integer.MIN_VALUE;
             return false;
         }
 

@@ -133,13 +133,13 @@ public final class AdaptivePerformanceBudget {
         // keeps about one in four.
         int divisor;
         if (pressure >= 2) {
-            divisor = distanceSquared > FAR_PARTICLE_DISTANCE_SQUARED ? 2 : 4;
+            divisor = distanceSquared > FAR_PARTICLE_DISTANCE_SQUARED ? 4 : 2;
         } else {
             if (distanceSquared <= MID_PARTICLE_DISTANCE_SQUARED) {
                 return false;
             }
 
-            divisor = distanceSquared > FAR_PARTICLE_DISTANCE_SQUARED ? 3 : 6;
+            divisor = distanceSquared > FAR_PARTICLE_DISTANCE_SQUARED ? 6 : 3;
         }
 
         // The frame index is part of the hash, so a different subset survives each frame instead

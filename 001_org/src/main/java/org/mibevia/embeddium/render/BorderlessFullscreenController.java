@@ -173,10 +173,13 @@ public final class BorderlessFullscreenController {
         }
 
         GLFW.glfwSetWindowAttrib(handle, GLFW.GLFW_DECORATED, restoreDecorated ? GLFW.GLFW_TRUE : GLFW.GLFW_FALSE);
-        GLFW.glfwSetWindowMonitor(handle, 0L, restoreX, restoreY, restoreWidth, restoreHeight, GLFW.GLFW_DONT_CARE);
+        // An exclusive fullscreen window keeps its monitor; only a windowed one gets its geometry back.
+        if (!window.m_85440_()) {
+            GLFW.glfwSetWindowMonitor(handle, 0L, restoreX, restoreY, restoreWidth, restoreHeight, GLFW.GLFW_DONT_CARE);
 
-        if (restoreMaximized) {
-            GLFW.glfwMaximizeWindow(handle);
+            if (restoreMaximized) {
+                GLFW.glfwMaximizeWindow(handle);
+            }
         }
 
         applied = false;

@@ -176,9 +176,13 @@ public final class IntegratedServerTickOptimizer {
 
         if (sampledPressure > 0) {
             final long holdNanos = getHoldDurationNanos(sampledPressure, millis, !event.haveTime());
-            // Taking the max means a shorter new hold never cuts an existing longer one.
-            pressureHoldUntilNanos = Math.max(pressureHoldUntilNanos, now + holdNanos);
-            heldPressureLevel = Math.max(heldPressureLevel, sampledPressure);
+            // A lower level neither extends nor replaces a running higher hold; it takes over once
+            // that hold has run out. Taking the max means a shorter new hold never cuts an existing
+            // longer one.
+            if (sampledPressure >= heldPressureLevel || now >= pressureHoldUntilNanos) {
+                pressureHoldUntilNanos = Math.max(pressureHoldUntilNanos, now + holdNanos);
+                heldPressureLevel = sampledPressure;
+            }
 
             AdaptivePerformanceBudget.recordExternalPressure("server tick", sampledPressure, holdNanos);
             if (sampledPressure >= 2 && now - lastServerLagSignalNanos >= SERVER_LAG_SIGNAL_INTERVAL_NANOS) {

@@ -724,12 +724,17 @@ public final class SplitScreenCoordinator {
     }
 
     private static void shutdown() {
-        // Coordination is disabled before the executor stops, so an in-flight cycle does not write
-        // again after the delete.
+        // Coordination is disabled and an in-flight cycle awaited before the delete, so no write
+        // comes after it.
         coordinationEnabled = false;
         ScheduledExecutorService executor = ioExecutor;
         if (executor != null) {
             executor.shutdownNow();
+            try {
+                executor.awaitTermination(1L, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
         }
         deleteOwnHeartbeat();
     }

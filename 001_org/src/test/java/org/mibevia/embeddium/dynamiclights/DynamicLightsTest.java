@@ -26,6 +26,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Ghast;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -90,8 +91,12 @@ class DynamicLightsTest {
             ((ClientLevel) player.m_9236_()).m_104739_(zombie);
             assertEquals(0, blockLight(player.m_9236_(), 1, 64, 1));
 
+            // A spectator gives no light, and leaving spectator mode lights the blocks again.
+            player.setSpectator(true);
             minecraft.m_91383_(true);
-            assertEquals(12, blockLight(player.m_9236_(), 1, 64, 1));
+            assertEquals(0, blockLight(player.m_9236_(), 1, 64, 1));
+            player.setSpectator(false);
+            assertTrue(ticksUntil(() -> blockLight(player.m_9236_(), 1, 64, 1) == 12, 3_000), "the player lights its blocks after spectating");
             assertTrue(DynamicLights.getLightLevel(new BlockPos(1, 64, 1)) > 12.0);
             assertEquals(0, blockLight(player.m_9236_(), 40, 64, 40));
             assertFalse(minecraft.f_91060_.dirtySections.isEmpty());
@@ -117,6 +122,9 @@ class DynamicLightsTest {
             Ghast ghast = new Ghast(EntityType.f_20453_, level);
             ghast.m_6034_(40.5, 64, 0.5);
             level.m_104739_(ghast);
+            Creeper creeper = new Creeper(EntityType.f_20558_, level);
+            creeper.m_6034_(60.5, 64, 0.5);
+            level.m_104739_(creeper);
 
             assertTrue(ticksUntil(() -> blockLight(level, 20, 64, 0) > 0, 3_000), "the dropped glowstone lights the blocks around it");
             assertEquals(15, LightTexture.m_109883_(minecraft.entityRenderDispatcher.itemEntityRenderer.drawnLight.get(glowstone.m_19879_())));
@@ -124,6 +132,14 @@ class DynamicLightsTest {
 
             ghast.m_32758_(true);
             assertTrue(ticksUntil(() -> blockLight(level, 40, 64, 0) > 0, 3_000), "a charging ghast lights its block");
+
+            // The first swell step lights a creeper, and it goes dark once fully settled.
+            creeper.m_32283_(1);
+            creeper.m_8119_();
+            creeper.m_32283_(0);
+            assertTrue(ticksUntil(() -> blockLight(level, 60, 64, 0) > 0, 3_000), "a creeper that starts to swell lights its block");
+            creeper.m_32283_(-1);
+            assertTrue(ticksUntil(() -> blockLight(level, 60, 64, 0) == 0, 3_000), "a settled creeper gives no light");
 
             SodiumClientMod.options().quality.dynamicLightDroppedItems = false;
             assertTrue(ticksUntil(() -> blockLight(level, 20, 64, 0) == 0, 3_000));
@@ -184,6 +200,7 @@ class DynamicLightsTest {
             DynamicLightManager.getInstance().invalidateSourceCaches();
             minecraft.m_91383_(true);
             assertTrue(blockLight(level, 1, 64, 1) > 0);
+            int reloads = minecraft.f_91060_.allChangedCount;
             try {
                 Iris.getIrisConfig().setShaderPackName("Glow");
                 Iris.reload();
@@ -191,6 +208,12 @@ class DynamicLightsTest {
                 throw new UncheckedIOException(exception);
             }
             assertTrue(ticksUntil(() -> blockLight(level, 1, 64, 1) == 0, 3_000), "the shader pack's own lights took over");
+            // Once the pack change's renderer resets are done, the setting off and on again lets the same pack take over again.
+            assertTrue(ticksUntil(() -> minecraft.f_91060_.allChangedCount == reloads + 2, 3_000));
+            SodiumClientMod.options().quality.disableDynamicLightsWhenShaderHasOwnLights = false;
+            assertTrue(ticksUntil(() -> blockLight(level, 1, 64, 1) > 0, 3_000));
+            SodiumClientMod.options().quality.disableDynamicLightsWhenShaderHasOwnLights = true;
+            assertTrue(ticksUntil(() -> blockLight(level, 1, 64, 1) == 0, 3_000), "the same pack's lights took over again");
             try {
                 Iris.getIrisConfig().setShaderPackName(null);
                 Iris.reload();

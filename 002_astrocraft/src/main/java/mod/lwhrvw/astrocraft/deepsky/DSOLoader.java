@@ -150,6 +150,11 @@ public class DSOLoader {
                 }
             }
         } catch (JsonSyntaxException jse) {
+            // Only a single object is read again, from the start; a bad element of an array
+            // fails the whole file.
+            if (!reader.getPath().equals("$")) {
+                throw jse;
+            }
             DeepskyObject dso =  gson.fromJson(reader, DeepskyObject.class);
             if (dso.process(manager)) {
                 ls.add(dso);
@@ -170,9 +175,9 @@ public class DSOLoader {
         List<String> loadList;
         try {
             // id is the full location of the load list. Any failure here loads nothing.
-            InputStream stream = manager.m_215595_(id);
-            JsonReader reader = new JsonReader(new InputStreamReader(stream));
-            loadList = gson.fromJson(reader, new TypeToken<List<String>>(){}.getType());
+            try (JsonReader reader = new JsonReader(new InputStreamReader(manager.m_215595_(id)))) {
+                loadList = gson.fromJson(reader, new TypeToken<List<String>>(){}.getType());
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return Collections.emptyList();
@@ -186,18 +191,18 @@ public class DSOLoader {
                 for (Resource resource : manager.m_214159_(directory,
                         (file) -> file.m_135827_().equals("astrocraft") && file.toString().endsWith(".json"))
                             .values()) {
-                    try {
-                        // An IOException opening one file skips it and the rest of the directory
-                        // still loads.
-                        loadDSO(objects, manager, resource.m_215507_());
-                    } catch (IOException e) {}
+                    // A file that cannot be opened or parsed is skipped and the rest of the
+                    // directory still loads.
+                    try (InputStream stream = resource.m_215507_()) {
+                        loadDSO(objects, manager, stream);
+                    } catch (IOException | RuntimeException e) {}
                 }
             } else if (path.endsWith(".json")) {
-                try {
-                    // The path is resolved under "background/" in the astrocraft namespace.
-                    InputStream stream = manager.m_213713_(ResourceLocation.m_214293_("astrocraft", path).m_246208_("background/")).get().m_215507_();
+                // The path is resolved under "background/" in the astrocraft namespace. A missing
+                // or unparsable file is skipped.
+                try (InputStream stream = manager.m_215595_(ResourceLocation.m_214293_("astrocraft", path).m_246208_("background/"))) {
                     loadDSO(objects, manager, stream);
-                } catch (IOException e) {}
+                } catch (IOException | RuntimeException e) {}
             }
         }
         return objects;

@@ -7,6 +7,7 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<Entity> f_20492_ = new EntityType<>("zombie");
     public static final EntityType<Entity> f_20550_ = new EntityType<>("blaze");
     public static final EntityType<Entity> f_20453_ = new EntityType<>("ghast");
+    public static final EntityType<Entity> f_20558_ = new EntityType<>("creeper");
 
     private final String id;
 

@@ -35,7 +35,8 @@ public final class TaczDynamicLightsCompat {
      */
     public static void init() {
         try {
-            Class<? extends Event> eventClass = Class.forName("com.tacz.guns.api.event.common.GunFireEvent").asSubclass(Event.class);
+            @SuppressWarnings("unchecked")
+            Class<Event> eventClass = (Class<Event>) Class.forName("com.tacz.guns.api.event.common.GunFireEvent").asSubclass(Event.class);
             Class<?> operatorClass = Class.forName("com.tacz.guns.api.entity.IGunOperator");
             Class<?> cacheClass = Class.forName("com.tacz.guns.resource.modifier.AttachmentCacheProperty");
 

@@ -19,6 +19,10 @@ public class Player extends LivingEntity {
         return this.spectator;
     }
 
+    public void setSpectator(boolean spectator) {
+        this.spectator = spectator;
+    }
+
     /** isScoping: looking through a spyglass. */
     public boolean m_150108_() {
         return this.scoping;
