@@ -42,7 +42,7 @@ public class Astrocraft {
             protected void m_5787_(Void preparations, ResourceManager resources, ProfilerFiller profiler) {
                 DeepskyManager.load(resources);
                 PlanetManager.load(resources);
-                StarOld.load(resources);
+                ConstellationRenderer.load(resources);
                 for (StarRenderer.Level level : StarRenderer.Level.values()) StarRenderer.updateBuffers(level);
             }
         });

@@ -127,6 +127,6 @@ public class SkyRenderer {
         // Overlays
         OverlayManager.render();
         // Render constellation lines
-        StarOld.renderLines(null, SkyRenderer.getEquatorialMatrix());
+        ConstellationRenderer.renderLines(null, SkyRenderer.getEquatorialMatrix());
     }
 }

@@ -23,7 +23,7 @@ import org.joml.Vector3f;
 /**
  * Constellation lines, read from a data file of segments [ra1, dec1, ra2, dec2] in degrees.
  */
-public class StarOld {
+public class ConstellationRenderer {
     private static final ResourceLocation LINES = ResourceLocation.m_214293_("astrocraft", "constellations/lines.json");
     private static List<double[]> lines = List.of();
 
