@@ -59,8 +59,7 @@ public class SkyRenderer {
         Minecraft client = Minecraft.m_91087_();
         if (options.globeModeLongitude && client.f_91074_ != null) {
             double x = client.f_91074_.m_20185_();
-            double longitude = (360.0 * (x - options.globe.meridianX) / options.globe.circumference);
-            return longitude;
+            return 360.0 * (x - options.globe.meridianX) / options.globe.circumference;
         } else return options.longitude;
     }
 
@@ -73,8 +72,8 @@ public class SkyRenderer {
     private static double getSkyAngle() {
         // World time 6000 maps to 0 and one 24000-tick day to one full turn. Live time counts days
         // since the epoch, offset by half a day.
-        double worldAngle = (((double) Astrocraft.getWorldTime()) - 6000.0) / 24000.0;
-        double liveAngle = (double)(System.currentTimeMillis()) / 86400000.0 - 0.5;
+        double worldAngle = (Astrocraft.getWorldTime() - 6000.0) / 24000.0;
+        double liveAngle = System.currentTimeMillis() / 86400000.0 - 0.5;
         double timeAngle = Mth.m_14185_(worldAngle);
         if (options.liveMode) timeAngle = Mth.m_14185_(liveAngle);
         // This warps world time only. The ends and midpoint stay put (0 to 0, 0.5 to 0.5, 1 to 1),

@@ -56,10 +56,7 @@ public class SpyglassManager {
     public static double getZoom() {
         Minecraft client = Minecraft.m_91087_();
         if (client.f_91074_ == null) return 1;
-        else {
-            double mult = client.f_91074_.m_108565_();
-            return 1.0 / mult;
-        }
+        else return 1.0 / client.f_91074_.m_108565_();
     }
 
     private static double getBonusLimit() {

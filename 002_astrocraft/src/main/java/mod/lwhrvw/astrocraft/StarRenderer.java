@@ -179,8 +179,8 @@ public class StarRenderer {
 
     private static BufferBuilder.RenderedBuffer renderBuffer(BufferKey key) {
         // A negative bonus raises the limit: a limit of 6 and a bonus of -5 give 11.
-        float maxMagn = (float)Astrocraft.CONFIG.magnitudeLimit - (float)key.bonus;
-        float scale = 1.0f / (float)key.scale;
+        float maxMagn = (float)Astrocraft.CONFIG.magnitudeLimit - key.bonus;
+        float scale = 1.0f / key.scale;
         Vector3f region = key.region != null ? new Vector3f(key.region.x, key.region.y, key.region.z).normalize(SkyRenderer.DEPTH) : null;
         // This is a squared distance. Scale 1 gives about 224, wider than the sphere's 200
         // diameter, so every position passes; scale 0.1 gives about 22.4.
@@ -193,13 +193,13 @@ public class StarRenderer {
             case LIVE:
                 for (Star star : liveStars) {
                     if (star.magn > maxMagn) continue;
-                    renderStar(bufferBuilder, star, scale, (float)key.bonus);
+                    renderStar(bufferBuilder, star, scale, key.bonus);
                 }
                 break;
             case DYNAMIC:
                 for (Star star : dynamicStars) {
                     if (star.magn > maxMagn) continue;
-                    renderStar(bufferBuilder, star, scale, (float)key.bonus);
+                    renderStar(bufferBuilder, star, scale, key.bonus);
                 }
                 break;
             case STATIC:
@@ -207,13 +207,13 @@ public class StarRenderer {
                     // Find if the area is visible and lies within the current region
                     if (dso.magnitude > maxMagn || !inRegion(dso.starPos, region, regionSize)) continue;
                     // Display the dso as a star if it is too small to render
-                    if (dso.getArea() <= resolutionSquared) renderStar(bufferBuilder, dso.renderAsStar(), scale, (float)key.bonus);
+                    if (dso.getArea() <= resolutionSquared) renderStar(bufferBuilder, dso.renderAsStar(), scale, key.bonus);
                     // Now loop through all the stars within the DeepskyObject
                     for (Star star : dso) {
                         // Stops at the first star that is too faint, so the stars in a
                         // DeepskyObject must iterate brightest first.
                         if (star.magn > maxMagn) break;
-                        if (inRegion(star.pos, region, regionSize)) renderStar(bufferBuilder, star, scale, (float)key.bonus);
+                        if (inRegion(star.pos, region, regionSize)) renderStar(bufferBuilder, star, scale, key.bonus);
                     }
                 }
                 break;

@@ -111,8 +111,8 @@ public class CompactStarFile extends DeepskyObject {
                 stars.add(star);
             }
             // Ignore end of file, that's expected
-        } catch (java.io.EOFException e) {
-        } catch (java.lang.Exception e) {
+        } catch (EOFException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             // Any other failure discards every star read so far.
             stars.clear();

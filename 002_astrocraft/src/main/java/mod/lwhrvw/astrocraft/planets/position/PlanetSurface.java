@@ -28,8 +28,7 @@ public class PlanetSurface extends Positioner
 		Minecraft client = Minecraft.m_91087_();
 		double y = client.f_91074_ != null ? client.f_91074_.m_20186_() : 0;
 
-		double altitude = Math.max(0, (y - Astrocraft.CONFIG.spaceStart) / Astrocraft.CONFIG.spaceScale * 5.6819e-08);
-		return altitude;
+		return Math.max(0, (y - Astrocraft.CONFIG.spaceStart) / Astrocraft.CONFIG.spaceScale * 5.6819e-08);
 	}
 
 	@Override
