@@ -9,6 +9,7 @@ import mod.lwhrvw.astrocraft.deepsky.DeepskyManager;
 import mod.lwhrvw.astrocraft.overlays.OverlayManager;
 import mod.lwhrvw.astrocraft.planets.PlanetManager;
 import mod.lwhrvw.astrocraft.planets.PlanetRenderer;
+import mod.lwhrvw.astrocraft.planets.position.Equatorial;
 import mod.lwhrvw.astrocraft.utils.RenderUtils;
 
 import net.minecraft.client.Minecraft;
@@ -95,7 +96,7 @@ public class SkyRenderer {
         matrices.m_252781_(Axis.f_252436_.m_252977_(-90.0f));
         matrices.m_252781_(Axis.f_252529_.m_252977_((float) getSkyAngle()));
         // Axial tilt
-        matrices.m_252781_(Axis.f_252392_.m_252977_(23.45f - (float) getAxialTilt()));
+        matrices.m_252781_(Axis.f_252392_.m_252977_((float) Equatorial.OBLIQUITY - (float) getAxialTilt()));
     }
 
     public static PoseStack.Pose getHorizontalMatrixEntry() { return horizontal; }

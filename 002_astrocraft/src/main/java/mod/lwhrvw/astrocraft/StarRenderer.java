@@ -11,6 +11,7 @@ import java.util.HashMap;
 import mod.lwhrvw.astrocraft.config.AstrocraftConfig;
 import mod.lwhrvw.astrocraft.deepsky.DeepskyManager;
 import mod.lwhrvw.astrocraft.deepsky.DeepskyObject;
+import mod.lwhrvw.astrocraft.planets.position.Equatorial;
 import mod.lwhrvw.astrocraft.utils.ColorUtils;
 import mod.lwhrvw.astrocraft.utils.RenderUtils;
 
@@ -76,7 +77,7 @@ public class StarRenderer {
         // then turns 90 degrees about Z and negates. The rotations and the negate all change pos
         // itself.
         pos.y *= -1;
-        pos.rotateX((float)Math.toRadians(23.45));
+        pos.rotateX((float)Math.toRadians(Equatorial.OBLIQUITY));
         pos.rotateZ((float)Math.toRadians(90)).negate();
         Star star = new Star(pos, color, (float)magnitude, (float)radius);
         dynamicStars.add(star);
@@ -93,7 +94,7 @@ public class StarRenderer {
     public static void addLiveStar(Vector3d viewPos, double magnitude, double radius, Vector3f color) {
         Vector3f pos = new Vector3f((float)viewPos.x, (float)viewPos.y, (float)viewPos.z).normalize(SkyRenderer.DEPTH);
         pos.y *= -1;
-        pos.rotateX((float)Math.toRadians(23.45));
+        pos.rotateX((float)Math.toRadians(Equatorial.OBLIQUITY));
         pos.rotateZ((float)Math.toRadians(90)).negate();
         Star star = new Star(pos, color, (float)magnitude, (float)radius);
         liveStars.add(star);

@@ -8,7 +8,7 @@ import org.joml.Vector3d;
 /// proper motion
 public class Equatorial extends Positioner
 {
-	private static final double OBLIQUITY = 23.45;
+	public static final double OBLIQUITY = 23.45;
 
 	private final double ra, de, distance;
 	private double epoch, pmra, pmde, rv;

@@ -52,8 +52,7 @@ public class PlanetSurface extends Positioner
 
 		// The vector is negated so it points from the surface point back to the sphere's centre,
 		// then rotated 23.45 degrees about X.
-		Vector3d position = new Vector3d(-x, -y, -z).rotateX(Math.toRadians(23.45));
-		return position;
+		return new Vector3d(-x, -y, -z).rotateX(Math.toRadians(Equatorial.OBLIQUITY));
 	}
 
 	@Override
