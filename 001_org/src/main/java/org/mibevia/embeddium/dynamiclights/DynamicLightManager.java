@@ -165,7 +165,7 @@ public final class DynamicLightManager {
 	}
 
 	public void update(ClientLevel level, SodiumWorldRenderer renderer) {
-		long __profileStart = InternalRenderProfiler.begin();
+		long profileStartNanos = InternalRenderProfiler.begin();
 		if (level == null || renderer == null) {
 			return;
 		}
@@ -340,7 +340,7 @@ public final class DynamicLightManager {
 		}
 		// Performance-overlay reporting: the count of entity sources plus pulses, and the
 		// number of section rebuilds scheduled in this pass.
-		InternalRenderProfiler.recordDynamicLights(__profileStart, this.sources.size() + this.pulses.size(), scheduledRebuilds);
+		InternalRenderProfiler.recordDynamicLights(profileStartNanos, this.sources.size() + this.pulses.size(), scheduledRebuilds);
 	}
 
 	/**

@@ -85,8 +85,7 @@ public final class RealtimeFpsOverlay {
         // The width must be summed the same way drawSegments advances, or the background will not
         // match the text.
         int width = getTextWidth(font, displaySegments) + PADDING_X * 2;
-        // 9 is the font's line height
-        int height = 9 + PADDING_Y * 2;
+        int height = font.f_92710_ + PADDING_Y * 2;
         int x = position.getX(event.getWindow().m_85445_(), width, MARGIN);
         int y = position.getY(event.getWindow().m_85446_(), height, MARGIN);
 
@@ -107,7 +106,7 @@ public final class RealtimeFpsOverlay {
         double frameMillis = (now - lastFrameNanos) / 1_000_000.0;
         lastFrameNanos = now;
         // A gap of zero or under, or over 1000 ms (a stall or pause), is not a usable frame time,
-        // so all state is cleared. Lines 104-105 then restore the timestamps that resetTiming
+        // so all state is cleared. The next two lines then restore the timestamps that resetTiming
         // zeroed, so the next frame is measured from now.
         if (frameMillis <= 0.0 || frameMillis > MAX_VALID_FRAME_MS) {
             resetTiming();

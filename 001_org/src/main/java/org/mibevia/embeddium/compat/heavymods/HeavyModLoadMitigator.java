@@ -164,9 +164,9 @@ public final class HeavyModLoadMitigator {
         }
         activeReason = reason;
         activeTicks = ticks;
-        // Casts to long before multiplying: 240 * 50,000,000 = 12,000,000,000 ns exceeds the int
-        // range.
-        AdaptivePerformanceBudget.recordExternalPressure(reason, pressureLevelFor(reason), ((long) ticks) * TICK_NANOS);
+        // TICK_NANOS is a long, so the product is too: 240 * 50,000,000 = 12,000,000,000 ns exceeds
+        // the int range.
+        AdaptivePerformanceBudget.recordExternalPressure(reason, pressureLevelFor(reason), ticks * TICK_NANOS);
     }
 
     private static String simpleScreenName(String className) {
