@@ -61,8 +61,8 @@ final class DynamicLightSourceResolver {
         } else if (entity instanceof GlowSquid glowSquid) {
             hash = 31 * hash + glowSquid.m_147128_();
         } else if (entity instanceof Creeper creeper) {
-            // The same threshold resolve uses, so the key changes exactly when the light does.
-            hash = 31 * hash + (creeper.m_32320_(0.0F) > 0.001F ? 1 : 0);
+            // The same test resolve uses, so the key changes exactly when the light does.
+            hash = 31 * hash + (isSwelling(creeper) ? 1 : 0);
         } else if (entity instanceof Ghast ghast) {
             hash = 31 * hash + (ghast.m_32756_() ? 1 : 0);
         }
@@ -130,7 +130,7 @@ final class DynamicLightSourceResolver {
             } else if (entity instanceof MagmaCube magmaCube) {
                 // For example, m_33632_ of 3 gives 11, and 5 or more is capped at 13.
                 luminance = Math.max(luminance, Math.min(13, 8 + magmaCube.m_33632_()));
-            } else if (entity instanceof Creeper creeper && creeper.m_32320_(0.0F) > 0.001F) {
+            } else if (entity instanceof Creeper creeper && isSwelling(creeper)) {
                 luminance = Math.max(luminance, 10);
             } else if (entity instanceof Ghast ghast && ghast.m_32756_()) {
                 luminance = Math.max(luminance, 10);
@@ -152,6 +152,10 @@ final class DynamicLightSourceResolver {
             luminance = 4;
         }
         return luminance;
+    }
+
+    private static boolean isSwelling(Creeper creeper) {
+        return creeper.m_32320_(0.0F) > 0.001F;
     }
 
     /**
